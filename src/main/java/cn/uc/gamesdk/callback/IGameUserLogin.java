@@ -1,0 +1,7 @@
+package cn.uc.gamesdk.callback;
+
+/**
+ * 游戏自己的登录，由游戏实现后传给UCGameSdk.login。
+ */
+public interface IGameUserLogin {
+}

@@ -1,0 +1,5 @@
+package cn.uc.gamesdk.log.consts;
+
+public enum LogLocation {
+    INTERNAL, SDCARD
+}
