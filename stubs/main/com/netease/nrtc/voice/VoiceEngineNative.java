@@ -214,4 +214,10 @@ public class VoiceEngineNative {
         stats[1] = received;
         return true;
     }
+
+    /** The send codec, as "codec TYPE RATEHz PACKETms BITRATEbps". */
+    @Override
+    public synchronized String toString() {
+        return "codec " + codecType + " " + sampleRate + "Hz " + packetSize + "ms " + bitrate + "bps";
+    }
 }

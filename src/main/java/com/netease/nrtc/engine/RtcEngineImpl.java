@@ -879,11 +879,11 @@ public final class RtcEngineImpl extends IRtcEngine
         OrcTrace.info("RtcEngine_Java", "stopRecorderImpl(" + paramInt + ")");
         String[] arrayOfString = null;
         if (recorder != null) {
-            // Peers are told about the recording state while isRecording is still true, before
-            // stop.
-            if (recorder.isRecording())
-                sendSyncNotify(NotifyManager.NotifyType.SYNC_RECORD, -1L);
+            // Peers are told about the recording state once it has stopped.
+            boolean wasRecording = recorder.isRecording();
             recorder.stop();
+            if (wasRecording)
+                sendSyncNotify(NotifyManager.NotifyType.SYNC_RECORD, -1L);
         }
 
         if (!TextUtils.isEmpty(recordDir)) {
@@ -1973,14 +1973,6 @@ public final class RtcEngineImpl extends IRtcEngine
         synchronized (this) {
             OrcTrace.info("RtcEngine_Java", "joinChannel");
             EngineUtils.checkNotNull(paramTrtcConfig, "join channel error [config is null]");
-            // Only status 1 can join. It moves to 2 during setup and ends at 3 on success or 1 if
-            // netService.start fails. A second join while one is active returns false.
-            if (!engineStatus.compareAndSet(1, 2)) {
-                OrcTrace.warn("RtcEngine_Java",
-                        "joinChannel error (status not stop)");
-                return false;
-            }
-
             if ((paramTrtcConfig.rtc_type != 2)
                     && (paramTrtcConfig.rtc_type != 1)) {
                 throw new IllegalArgumentException(
@@ -2018,6 +2010,14 @@ public final class RtcEngineImpl extends IRtcEngine
                     && (paramTrtcConfig.encrypt_type != 0)) {
                 throw new IllegalArgumentException(
                         "RtcConfig invalid [encrypt_type]");
+            }
+            // Only status 1 can join, once the config is valid. It moves to 2 during setup and ends
+            // at 3 on success or 1 if netService.start fails. A second join while one is active
+            // returns false.
+            if (!engineStatus.compareAndSet(1, 2)) {
+                OrcTrace.warn("RtcEngine_Java",
+                        "joinChannel error (status not stop)");
+                return false;
             }
             OrcTrace.info("Config",
                     "type:" + paramTrtcConfig.rtc_type + ", user_id:"

@@ -22,34 +22,41 @@ class Calls implements IRtcEventHandler {
         return new ArrayList<>(seen);
     }
 
-    synchronized boolean has(String prefix) {
+    synchronized int count(String prefix) {
+        int n = 0;
         for (String s : seen) {
             if (s.startsWith(prefix)) {
-                return true;
+                n++;
             }
         }
-        return false;
+        return n;
     }
 
-    synchronized String find(String prefix) {
+    /** The last call heard that starts so. */
+    synchronized String last(String prefix) {
+        String found = null;
         for (String s : seen) {
             if (s.startsWith(prefix)) {
-                return s;
+                found = s;
             }
         }
-        return null;
+        return found;
     }
 
-    /** Idles the main looper until the handler has heard a call starting so. */
-    void await(String prefix) throws Exception {
-        for (int i = 0; i < 500; i++) {
+    /** Idles the main looper until the handler has heard a call starting so, times times. */
+    void await(String prefix, int times) throws Exception {
+        for (int i = 0; i < 800; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (has(prefix)) {
+            if (count(prefix) >= times) {
                 return;
             }
             Thread.sleep(10);
         }
         throw new AssertionError("no " + prefix + " in " + all());
+    }
+
+    void await(String prefix) throws Exception {
+        await(prefix, 1);
     }
 
     @Override public void onJoinedChannel(int code, String videoFile, String audioFile) { add("onJoinedChannel", code, videoFile, audioFile); }
