@@ -55,7 +55,7 @@ public class SlotServer {
                     answer.put("msg", "sid is empty");
                 } else {
                     answer.put("code", 0);
-                    answer.put("userId", "uc_" + sid);
+                    answer.put("userId", "user_" + sid);
                 }
                 write(exchange, answer);
             }

@@ -165,7 +165,7 @@ public class SlotMgrTest {
         final Calls empty = new Calls();
         mgr.checkLogin("{\"sid\":\"\",\"gameid\":\"1\",\"apikey\":\"k\"}", "", empty);
         await(() -> ok.last() != null && empty.last() != null);
-        assertEquals(SlotConst.LoginRet.LOGIN_SUC + "|uc_abc|登录成功", ok.last());
+        assertEquals(SlotConst.LoginRet.LOGIN_SUC + "|user_abc|登录成功", ok.last());
         assertEquals(SlotConst.LoginRet.LOGIN_FAIL + "||sid is empty", empty.last());
     }
 
