@@ -178,22 +178,28 @@ public final class EngineUtils {
         return index;
     }
 
-    static boolean isFrontFacing(int cameraId) {
+    public static boolean isFrontFacing(int cameraId) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
         return info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
     }
 
-    /** The first camera with that facing, as "camera ID", or "" when there is none. */
-    static String cameraName(int facing) {
+    /** The id of the first camera with that facing, -1 when there is none. */
+    public static int cameraId(int facing) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         for (int id = 0; id < Camera.getNumberOfCameras(); id++) {
             Camera.getCameraInfo(id, info);
             if (info.facing == facing) {
-                return "camera " + id;
+                return id;
             }
         }
-        return "";
+        return -1;
+    }
+
+    /** The first camera with that facing, as "camera ID", or "" when there is none. */
+    static String cameraName(int facing) {
+        int id = cameraId(facing);
+        return id < 0 ? "" : "camera " + id;
     }
 
     static SurfaceView createSurfaceView(Context context) {

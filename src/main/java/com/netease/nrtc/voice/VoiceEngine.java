@@ -7,6 +7,7 @@ import android.media.MediaRecorder;
 import com.netease.nrtc.engine.RtcEngineCallback;
 import com.netease.nrtc.rec.LocalRecorder;
 import com.netease.nrtc.trace.OrcTrace;
+import com.netease.nrtc.util.Worker;
 
 /**
  * The voice engine: keeps the remote users' channels through its native engine and runs the
@@ -19,49 +20,6 @@ public class VoiceEngine {
         public int audioSource = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
         public int audioMode = AudioManager.MODE_IN_COMMUNICATION;
         public int streamType = AudioManager.STREAM_VOICE_CALL;
-    }
-
-    /** A restartable loop on its own thread. */
-    public static final class Worker {
-        private final String name;
-        private final Runnable body;
-        private volatile Thread thread;
-
-        Worker(String name, Runnable body) {
-            this.name = name;
-            this.body = body;
-        }
-
-        public boolean isRunning() {
-            return thread != null;
-        }
-
-        public synchronized void start() {
-            if (thread == null) {
-                thread = new Thread(body, name);
-                thread.start();
-            }
-        }
-
-        public void stop() {
-            Thread t;
-            synchronized (this) {
-                t = thread;
-                thread = null;
-            }
-            if (t != null) {
-                t.interrupt();
-                try {
-                    t.join(1000);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        }
-
-        boolean current() {
-            return thread == Thread.currentThread();
-        }
     }
 
     /** Pulls the native engine's encoded frames and hands them on while its worker runs. */

@@ -13,9 +13,11 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.view.SurfaceView;
 
+import com.netease.nrtc.engine.EngineUtils;
 import com.netease.nrtc.engine.RtcEngineCallback;
 import com.netease.nrtc.rec.LocalRecorder;
 import com.netease.nrtc.util.Resolution;
+import com.netease.nrtc.util.Worker;
 import com.netease.nrtc.video2.codec.VideoCodecHelper;
 import com.netease.nrtc.video2.resource.VideoResourceManager;
 
@@ -170,7 +172,7 @@ public class VideoEngine2 {
 
     /** The camera side: capture and send. */
     public final class LocalVideo implements Runnable {
-        private volatile Thread capture;
+        private final Worker capture = new Worker("vie-capture", this);
         private volatile int cameraId = -1;
         private Camera camera;
         private int width;
@@ -193,17 +195,6 @@ public class VideoEngine2 {
             return cameraId;
         }
 
-        private int findCamera(int facing) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            for (int id = 0; id < Camera.getNumberOfCameras(); id++) {
-                Camera.getCameraInfo(id, info);
-                if (info.facing == facing) {
-                    return id;
-                }
-            }
-            return -1;
-        }
-
         private synchronized boolean open(int id) {
             try {
                 camera = Camera.open(id);
@@ -224,10 +215,10 @@ public class VideoEngine2 {
         }
 
         public synchronized boolean startPreviewWithSend(boolean front, int width, int height, int frameRate) {
-            if (capture != null) {
+            if (capture.isRunning()) {
                 return true;
             }
-            int id = findCamera(front ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK);
+            int id = EngineUtils.cameraId(front ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK);
             if (id < 0 && Camera.getNumberOfCameras() > 0) {
                 id = 0;
             }
@@ -239,7 +230,6 @@ public class VideoEngine2 {
             this.frameRate = frameRate;
             hardwareEncoding = VideoCodecHelper.isH264HwEncoderSupported();
             keyFrameRequested = true;
-            capture = new Thread(this, "vie-capture");
             capture.start();
             return true;
         }
@@ -247,7 +237,7 @@ public class VideoEngine2 {
         @Override
         public void run() {
             int frame = 0;
-            while (capture == Thread.currentThread()) {
+            while (capture.current()) {
                 try {
                     Thread.sleep(1000 / Math.max(1, frameRate));
                 } catch (InterruptedException e) {
@@ -271,17 +261,12 @@ public class VideoEngine2 {
 
         /** True while it sends: started and not paused. */
         public boolean isStarted() {
-            return capture != null && !paused;
+            return capture.isRunning() && !paused;
         }
 
         public boolean isFrontCamera() {
             int id = cameraId;
-            if (id < 0) {
-                return false;
-            }
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            Camera.getCameraInfo(id, info);
-            return info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
+            return id >= 0 && EngineUtils.isFrontFacing(id);
         }
 
         public boolean isHardwareEncoding() {
@@ -300,7 +285,7 @@ public class VideoEngine2 {
             if (cameraId < 0) {
                 return;
             }
-            int other = findCamera(isFrontCamera() ? Camera.CameraInfo.CAMERA_FACING_BACK
+            int other = EngineUtils.cameraId(isFrontCamera() ? Camera.CameraInfo.CAMERA_FACING_BACK
                     : Camera.CameraInfo.CAMERA_FACING_FRONT);
             if (other >= 0) {
                 close();
@@ -310,24 +295,12 @@ public class VideoEngine2 {
         }
 
         public void stop() {
-            Thread t;
-            synchronized (this) {
-                t = capture;
-                capture = null;
-                close();
-            }
-            if (t != null) {
-                t.interrupt();
-                try {
-                    t.join(1000);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
+            capture.stop();
+            close();
         }
 
         public boolean takeSnapshot() {
-            if (capture == null) {
+            if (!capture.isRunning()) {
                 return false;
             }
             snapshot(localUserId);
