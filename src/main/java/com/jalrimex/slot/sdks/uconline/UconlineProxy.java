@@ -376,7 +376,7 @@ public class UconlineProxy extends SlotSdkBase<UconlineParam> implements
 		paymentInfo.setRoleName("游戏角色名");
 		paymentInfo.setGrade("12");
 		// Divides the price by 100. For example, a price of 600 becomes an amount of 6.
-		paymentInfo.setAmount(info.getUserPayReq().getPrice() / 100);
+		paymentInfo.setAmount(info.getUserPayReq().getPrice() / 100f);
 		// The slot order number becomes the CP transaction number, which ties the UC order to the
 		// slot order.
 		paymentInfo.setTransactionNumCP(info.getSlotOrderNum());
