@@ -26,7 +26,7 @@ public class UCGameSdk {
 
     private static final String EMPTY = "";
 
-    private static UCGameSdk instance = null;
+    private static volatile UCGameSdk instance = null;
 
     private ISdk sdk = null;
 

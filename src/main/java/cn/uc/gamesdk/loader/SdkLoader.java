@@ -139,7 +139,7 @@ public abstract class SdkLoader {
         String libPath = dir + File.separator + baseName;
         File libFile2 = new File(libPath);
         if (libFile2.exists()) {
-            if (fileMd5(libFile2).equals(md5)) {
+            if (md5.equals(fileMd5(libFile2))) {
                 return true;
             }
             else {

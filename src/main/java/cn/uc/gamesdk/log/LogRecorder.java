@@ -180,7 +180,8 @@ public class LogRecorder {
 	 */
 	private String getLogsDirByType(LogCatagory catagory) {
 		LogLocation defaultLocation = LogLocation.SDCARD;
-		if ((catagory == LogCatagory.ERROR || catagory == LogCatagory.STAT) && !LogUtils.isSDCardMouted()) {
+		if (catagory == LogCatagory.ANAL
+				|| (catagory == LogCatagory.ERROR || catagory == LogCatagory.STAT) && !LogUtils.isSDCardMouted()) {
 			defaultLocation = LogLocation.INTERNAL;
 		}
 

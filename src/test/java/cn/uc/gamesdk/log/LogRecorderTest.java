@@ -46,11 +46,12 @@ public class LogRecorderTest {
         String debug = onlyFile(new File(logs, "debuglog"), "debug_");
         assertTrue(debug, debug.matches("(?s)" + STAMP + "C`m`debug line`9.9\r\n" + STAMP + "C`m`info line`9.9\r\n"));
         assertTrue(onlyFile(new File(logs, "warnlog"), "warn_").matches("(?s)" + STAMP + "C`m`warn line`9.9\r\n"));
-        // The card is not mounted here: error and stat go to the app's files folder.
+        // The card is not mounted here: error and stat go to the app's files folder; device data always does.
         assertTrue(onlyFile(new File(app.getFilesDir(), "errlog"), "error_")
                 .matches("(?s)" + STAMP + "C`m`0`7````error line`9.9\r\n"));
         assertTrue(onlyFile(new File(app.getFilesDir(), "statlog"), "stat_").matches("(?s)" + STAMP + "stat line\r\n"));
-        String anal = onlyFile(new File(logs, "analog"), "anal_");
+        assertTrue(!new File(logs, "analog").exists());
+        String anal = onlyFile(new File(app.getFilesDir(), "ucgamesdk/0/logs/analog"), "anal_");
         assertTrue(anal, anal.contains("status=5") && anal.contains("ver=9.9") && anal.contains("device=")
                 && anal.contains("tm=") && !anal.matches("(?s)" + STAMP + ".*"));
     }
@@ -66,7 +67,7 @@ public class LogRecorderTest {
         File logs = new File(Environment.getExternalStorageDirectory(), "ucgamesdk/0/logs");
         String error = onlyFile(new File(logs, "errlog"), "error_");
         assertTrue(error, error.contains("boom<br>java.lang.IllegalStateException: why<br>"));
-        assertTrue(onlyFile(new File(logs, "analog"), "anal_").contains("cost=42ns"));
+        assertTrue(onlyFile(new File(app.getFilesDir(), "ucgamesdk/0/logs/analog"), "anal_").contains("cost=42ns"));
         assertTrue(!new File(app.getFilesDir(), "errlog").exists());
     }
 
