@@ -915,6 +915,8 @@ public final class RtcEngineImpl extends IRtcEngine
                         .iterator();
                 while (localIterator.hasNext()) {
                     ChannelUser localE = localIterator.next();
+                    if (localE.userId == config.user_id)
+                        continue;
                     videoEngine.createChannel(
                             localE.userId,
                             videoProtocolVersion(Math.min(Netlib.version(),
@@ -2473,6 +2475,7 @@ public final class RtcEngineImpl extends IRtcEngine
                     statistic.voEStatTX.record = 0;
                     statistic.voEStatTX.receive = 0;
                 }
+                remoteUsers.clear();
                 engineStatus.set(1);
                 OrcTrace.info("RtcEngine_Java", "leaveChannel done");
                 OrcTrace.info("RtcEngine_Java", statistic.toString());

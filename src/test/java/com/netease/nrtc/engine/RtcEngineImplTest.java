@@ -198,6 +198,9 @@ public class RtcEngineImplTest extends EngineFixture {
         Calls b = new Calls();
         RtcEngineImpl[] e = call(a, b, 1);
         assertTrue(e[0].switchToVideoMode());
+        VideoEngine2 video = field(e[0], "videoEngine");
+        assertTrue(video.remoteVideo.isReceiving(2));
+        assertFalse(video.remoteVideo.isReceiving(1));
         b.await("onCallModeChanged [1, 2]");
         assertTrue(e[1].switchToVideoMode());
         a.await("onCallModeChanged [2, 2]");
@@ -207,8 +210,26 @@ public class RtcEngineImplTest extends EngineFixture {
         assertTrue(e[0].switchToAudioMode());
         b.await("onCallModeChanged [1, 1]");
         assertEquals(1, e[0].getRtcMode());
-        VideoEngine2 video = field(e[0], "videoEngine");
         assertFalse(video.localVideo.isStarted());
+    }
+
+    @Test
+    public void theNextCallHoldsNoneOfTheLeftCallsUsers() throws Exception {
+        addCameras();
+        Calls a = new Calls();
+        RtcEngineImpl[] e = call(a, new Calls(), 1);
+        e[0].leaveChannel();
+        e[1].leaveChannel();
+        channel = -channel;
+        Calls c = new Calls();
+        assertTrue(e[0].joinChannel(config(1, 1)));
+        assertTrue(engine(c).joinChannel(config(3, 1)));
+        a.await("onUserJoined [3]");
+        c.await("onUserJoined [1]");
+        assertTrue(e[0].switchToVideoMode());
+        VideoEngine2 video = field(e[0], "videoEngine");
+        assertTrue(video.remoteVideo.isReceiving(3));
+        assertFalse(video.remoteVideo.isReceiving(2));
     }
 
     @Test
