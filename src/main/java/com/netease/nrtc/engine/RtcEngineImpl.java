@@ -128,26 +128,26 @@ public final class RtcEngineImpl extends IRtcEngine
     private int netQuality;
 
     @SuppressWarnings("deprecation")
-    public RtcEngineImpl(Context paramContext, IRtcEventHandler paramRtcEventHandler, String paramString) {
+    public RtcEngineImpl(Context context, IRtcEventHandler handler, String logDir) {
         notifyManager = null;
         engineStatus = new AtomicInteger(1);
         orientation = -1;
         pendingUsers = new HashMap<>();
         lastKeyFrameRequestTime = 0L;
         netQuality = 0;
-        EngineUtils.checkNotNull(paramContext, "create rtc engine error [context is null]");
-        EngineUtils.checkNotNull(paramRtcEventHandler, "create rtc engine error [callback is null]");
-        EngineUtils.checkNotNull(paramString, "create rtc engine error [log dir is null]");
+        EngineUtils.checkNotNull(context, "create rtc engine error [context is null]");
+        EngineUtils.checkNotNull(handler, "create rtc engine error [callback is null]");
+        EngineUtils.checkNotNull(logDir, "create rtc engine error [log dir is null]");
         if (!EngineUtils.isSdkAtLeast(14)) {
-            throw new IllegalStateException(String.valueOf("Rtc require sdk level 14!"));
+            throw new IllegalStateException("Rtc require sdk level 14!");
         }
         // The native libraries must be loaded before OrcTrace or any native-backed engine is used.
         loadLibraries();
         EngineUtils.engineCreateTime = SystemClock.elapsedRealtime();
-        this.appContext = paramContext.getApplicationContext();
+        this.appContext = context.getApplicationContext();
         mainHandler = new Handler(Looper.getMainLooper());
-        eventHandler = paramRtcEventHandler;
-        logDir = paramString;
+        eventHandler = handler;
+        this.logDir = logDir;
         OrcTrace.init();
         OrcTrace.setTraceFilter(OrcTrace.TraceLevel.kTraceInfo.level);
         if (!TextUtils.isEmpty(logDir)) {
@@ -223,12 +223,12 @@ public final class RtcEngineImpl extends IRtcEngine
         // NetworkMonitor is a shared singleton, created by the first engine and only observed by
         // later ones.
         if (NetworkMonitor.instance == null) {
-            NetworkMonitor.instance = new NetworkMonitor(paramContext);
+            NetworkMonitor.instance = new NetworkMonitor(context);
         }
         NetworkMonitor.addObserver(this);
         updatePowerLocks(true);
         speakerController = new MediaDeviceManager(appContext, this);
-        orientationListener = new EngineOrientationListener(this, paramContext, mainHandler);
+        orientationListener = new EngineOrientationListener(this, context, mainHandler);
     }
 
     /**
@@ -236,10 +236,10 @@ public final class RtcEngineImpl extends IRtcEngine
      * lower→0. Callers pass the lower of the local Netlib version and the peer's, so local 13 with
      * peer 12 gives 1.
      */
-    private static int videoProtocolVersion(int paramInt) {
-        if (paramInt == 12)
+    private static int videoProtocolVersion(int version) {
+        if (version == 12)
             return 1;
-        if (paramInt >= 13)
+        if (version >= 13)
             return 2;
         return 0;
     }
@@ -408,7 +408,7 @@ public final class RtcEngineImpl extends IRtcEngine
         }
     }
 
-    private void sendSyncNotify(NotifyManager.NotifyType paramType, long paramLong) {
+    private void sendSyncNotify(NotifyManager.NotifyType type, long uid) {
         // Notifications are only sent during an established call. Before that the call does
         // nothing.
         if ((notifyManager == null) || (!callEstablished))
@@ -419,22 +419,22 @@ public final class RtcEngineImpl extends IRtcEngine
         List<Long> localArrayList;
         // A positive id sends to that one user. Zero or -1 sends to every remote user except the
         // local one.
-        if (paramLong > 0L) {
+        if (uid > 0L) {
             localArrayList = new ArrayList<>();
-            localArrayList.add(Long.valueOf(paramLong));
+            localArrayList.add(Long.valueOf(uid));
         } else {
             localArrayList = new ArrayList<>(remoteUsers.keySet());
             localArrayList.remove(Long.valueOf(config.user_id));
         }
-        notifyManager.sendNotify(paramType, localState, localArrayList);
+        notifyManager.sendNotify(type, localState, localArrayList);
     }
 
-    private void updatePowerLocks(boolean paramBoolean) {
+    private void updatePowerLocks(boolean acquire) {
         // Without the lock permission neither lock is touched, in either direction.
         if (!EngineUtils.hasPowerLockPermission(appContext)) return;
 
-        OrcTrace.info("RtcEngine_Java", (paramBoolean ? "acquire" : "release") + " high performance wifi lock");
-        if (paramBoolean) {
+        OrcTrace.info("RtcEngine_Java", (acquire ? "acquire" : "release") + " high performance wifi lock");
+        if (acquire) {
             WifiManager localWifiManager = (WifiManager) appContext
                     .getSystemService("wifi");
             wifiLock = localWifiManager.createWifiLock(
@@ -462,8 +462,8 @@ public final class RtcEngineImpl extends IRtcEngine
         }
 
         OrcTrace.info("RtcEngine_Java",
-                (paramBoolean ? "acquire" : "release") + " partial wake lock");
-        if (paramBoolean) {
+                (acquire ? "acquire" : "release") + " partial wake lock");
+        if (acquire) {
             PowerManager localPowerManager = (PowerManager) appContext
                     .getSystemService("power");
             if (wakeLock == null) {
@@ -500,11 +500,11 @@ public final class RtcEngineImpl extends IRtcEngine
         }
     }
 
-    private void startVoicePlayout(long paramLong) {
-        OrcTrace.info("RtcEngine_Java", "startVoicePlayout ->" + paramLong);
+    private void startVoicePlayout(long uid) {
+        OrcTrace.info("RtcEngine_Java", "startVoicePlayout ->" + uid);
         // The local id is ignored. -1 means every remote user.
-        if (config.user_id != paramLong) {
-            if (paramLong == -1L) {
+        if (config.user_id != uid) {
+            if (uid == -1L) {
                 Iterator<Long> localIterator = remoteUsers.keySet().iterator();
                 while (localIterator.hasNext()) {
                     Long localLong = localIterator.next();
@@ -525,11 +525,11 @@ public final class RtcEngineImpl extends IRtcEngine
                 }
                 localVoiceEngine.nativeEngine.releaseRef();
             } else {
-                voiceEngine.createChannel(paramLong);
-                voiceEngine.startReceiving(paramLong);
+                voiceEngine.createChannel(uid);
+                voiceEngine.startReceiving(uid);
                 VoiceEngine localVoiceEngine = voiceEngine;
                 if (localVoiceEngine.nativeEngine.acquireRef(false)) {
-                    localVoiceEngine.nativeEngine.startPlayoutOnChannel(paramLong);
+                    localVoiceEngine.nativeEngine.startPlayoutOnChannel(uid);
                 }
                 localVoiceEngine.nativeEngine.releaseRef();
             }
@@ -575,10 +575,10 @@ public final class RtcEngineImpl extends IRtcEngine
         }
     }
 
-    private void stopVoiceReceiving(long paramLong) {
-        OrcTrace.info("RtcEngine_Java", "stopVoiceReceiving ->" + paramLong);
-        if (config.user_id != paramLong) {
-            if (paramLong == -1L) {
+    private void stopVoiceReceiving(long uid) {
+        OrcTrace.info("RtcEngine_Java", "stopVoiceReceiving ->" + uid);
+        if (config.user_id != uid) {
+            if (uid == -1L) {
                 Iterator<Long> localIterator = remoteUsers.keySet().iterator();
                 while (localIterator.hasNext()) {
                     Long localLong = localIterator.next();
@@ -591,16 +591,16 @@ public final class RtcEngineImpl extends IRtcEngine
                     }
                 }
             } else {
-                voiceEngine.stopReceiving(paramLong);
+                voiceEngine.stopReceiving(uid);
             }
         }
         OrcTrace.info("RtcEngine_Java", "stopVoiceReceiving done");
     }
 
-    private void deleteVoiceChannel(long paramLong) {
-        OrcTrace.info("RtcEngine_Java", "deleteVoiceChannel ->" + paramLong);
-        if (config.user_id != paramLong) {
-            if (paramLong == -1L) {
+    private void deleteVoiceChannel(long uid) {
+        OrcTrace.info("RtcEngine_Java", "deleteVoiceChannel ->" + uid);
+        if (config.user_id != uid) {
+            if (uid == -1L) {
                 Iterator<Long> localIterator = remoteUsers.keySet().iterator();
                 while (localIterator.hasNext()) {
                     Long localLong = localIterator.next();
@@ -618,8 +618,8 @@ public final class RtcEngineImpl extends IRtcEngine
             } else {
                 // Receive statistics must be read before deleteChannel, since they come from the
                 // channel being deleted.
-                updateVoiceRxStatistic(paramLong);
-                voiceEngine.deleteChannel(paramLong);
+                updateVoiceRxStatistic(uid);
+                voiceEngine.deleteChannel(uid);
             }
         }
         OrcTrace.info("RtcEngine_Java", "deleteVoiceChannel done");
@@ -633,8 +633,8 @@ public final class RtcEngineImpl extends IRtcEngine
     /**
      * Video error codes 1..5 map to 3001..3005. Every other code maps to 0.
      */
-    static int toVideoErrorCode(int paramInt) {
-        switch (paramInt) {
+    static int toVideoErrorCode(int code) {
+        switch (code) {
             default:
                 return 0;
             case 1:
@@ -670,17 +670,17 @@ public final class RtcEngineImpl extends IRtcEngine
         return mode;
     }
 
-    private void stopVoicePlayout(long paramLong) {
-        OrcTrace.info("RtcEngine_Java", "stopVoicePlayout ->" + paramLong);
-        if (config.user_id != paramLong) {
-            if (paramLong == -1L) {
+    private void stopVoicePlayout(long uid) {
+        OrcTrace.info("RtcEngine_Java", "stopVoicePlayout ->" + uid);
+        if (config.user_id != uid) {
+            if (uid == -1L) {
                 VoiceEngine localVoiceEngine = voiceEngine;
                 if (localVoiceEngine.nativeEngine.acquireRef(false)) {
                     localVoiceEngine.nativeEngine.stopPlayout();
                 }
                 localVoiceEngine.nativeEngine.releaseRef();
             } else
-                voiceEngine.stopPlayout(paramLong);
+                voiceEngine.stopPlayout(uid);
         }
         OrcTrace.info("RtcEngine_Java", "stopVoicePlayout done");
     }
@@ -689,8 +689,8 @@ public final class RtcEngineImpl extends IRtcEngine
      * Voice codes keep their last digits inside a range: 1..5 map to 1001..1005, 10 and 11 to 1110
      * and 1111, 20..23 to 2020..2023. Every other code maps to 0.
      */
-    static int toVoiceErrorCode(int paramInt) {
-        switch (paramInt) {
+    static int toVoiceErrorCode(int code) {
+        switch (code) {
             default:
                 return 0;
             case 1:
@@ -727,12 +727,12 @@ public final class RtcEngineImpl extends IRtcEngine
      * Native receive statistics come back as three ints: gap, out, freeze. Nothing is stored when
      * the reference cannot be taken or the native call reports failure.
      */
-    private void updateVoiceRxStatistic(long paramLong) {
+    private void updateVoiceRxStatistic(long uid) {
         int[] arrayOfInt = null;
         VoiceEngine localVoiceEngine = voiceEngine;
         if (localVoiceEngine.nativeEngine.acquireRef(false)) {
             int[] stats = new int[3];
-            if (localVoiceEngine.nativeEngine.getReceiveChannelStatistics(paramLong, stats)) {
+            if (localVoiceEngine.nativeEngine.getReceiveChannelStatistics(uid, stats)) {
                 arrayOfInt = stats;
             }
         }
@@ -742,7 +742,7 @@ public final class RtcEngineImpl extends IRtcEngine
             localVoEStatRX.gap = arrayOfInt[0];
             localVoEStatRX.out = arrayOfInt[1];
             localVoEStatRX.freeze = arrayOfInt[2];
-            statistic.voEStatRXMap.put(paramLong, localVoEStatRX);
+            statistic.voEStatRXMap.put(uid, localVoEStatRX);
         }
     }
 
@@ -778,12 +778,12 @@ public final class RtcEngineImpl extends IRtcEngine
         // [["a"],[]] gives "a#". joinChannel rejects a null or empty turn list.
         Iterator localObject2 = config.turn.iterator();
         while (localObject2.hasNext()) {
-            List localObject3 = (List) localObject2.next();
+            List group = (List) localObject2.next();
             if (turnBuilder.length() > 0) {
                 turnBuilder.append("#");
             }
             StringBuilder localStringBuilder = new StringBuilder();
-            Iterator iterator = localObject3.iterator();
+            Iterator iterator = group.iterator();
             while (iterator.hasNext()) {
                 String str2 = (String) iterator.next();
                 if (!TextUtils.isEmpty(str2)) {
@@ -875,8 +875,8 @@ public final class RtcEngineImpl extends IRtcEngine
         return localNet_config;
     }
 
-    private void stopRecorderImpl(int paramInt) {
-        OrcTrace.info("RtcEngine_Java", "stopRecorderImpl(" + paramInt + ")");
+    private void stopRecorderImpl(int reason) {
+        OrcTrace.info("RtcEngine_Java", "stopRecorderImpl(" + reason + ")");
         String[] arrayOfString = null;
         if (recorder != null) {
             // Peers are told about the recording state once it has stopped.
@@ -903,46 +903,46 @@ public final class RtcEngineImpl extends IRtcEngine
         // Delivered on the main thread with every file path in the recording directory. Reason 0
         // is a user stop, 1 comes from onRecordWarning. The array is null when no directory
         // exists.
-        mainHandler.post(new RecordStoppedTask(this, arrayOfString, paramInt));
+        mainHandler.post(new RecordStoppedTask(this, arrayOfString, reason));
     }
 
-    private boolean startVideoReceive(long paramLong) {
-        OrcTrace.info("RtcEngine_Java", "startVideoReceive ->" + paramLong);
+    private boolean startVideoReceive(long uid) {
+        OrcTrace.info("RtcEngine_Java", "startVideoReceive ->" + uid);
         boolean bool = false;
-        if (config.user_id != paramLong) {
-            if (paramLong == -1L) {
+        if (config.user_id != uid) {
+            if (uid == -1L) {
                 Iterator<ChannelUser> localIterator = remoteUsers.values()
                         .iterator();
                 while (localIterator.hasNext()) {
-                    ChannelUser localE = localIterator.next();
-                    if (localE.userId == config.user_id)
+                    ChannelUser user = localIterator.next();
+                    if (user.userId == config.user_id)
                         continue;
                     videoEngine.createChannel(
-                            localE.userId,
+                            user.userId,
                             videoProtocolVersion(Math.min(Netlib.version(),
-                                    localE.netVersion)));
-                    videoEngine.setCodec(localE.userId, videoCodecIndex);
-                    videoEngine.setProtocolVersion(localE.userId,
+                                    user.netVersion)));
+                    videoEngine.setCodec(user.userId, videoCodecIndex);
+                    videoEngine.setProtocolVersion(user.userId,
                             videoProtocolVersion(Math.min(Netlib.version(),
-                                    localE.netVersion)));
-                    videoEngine.setRender(localE.userId, localE.surfaceView);
-                    videoEngine.startReceive(localE.userId);
-                    videoEngine.startRender(localE.userId);
+                                    user.netVersion)));
+                    videoEngine.setRender(user.userId, user.surfaceView);
+                    videoEngine.startReceive(user.userId);
+                    videoEngine.startRender(user.userId);
                 }
                 bool = true;
             } else {
-                ChannelUser localE = remoteUsers.get(paramLong);
-                if (localE != null) {
-                    videoEngine.createChannel(localE.userId,
+                ChannelUser user = remoteUsers.get(uid);
+                if (user != null) {
+                    videoEngine.createChannel(user.userId,
                             videoProtocolVersion(Math.min(Netlib.version(),
-                                    localE.netVersion)));
-                    videoEngine.setCodec(localE.userId, videoCodecIndex);
-                    videoEngine.setProtocolVersion(localE.userId,
+                                    user.netVersion)));
+                    videoEngine.setCodec(user.userId, videoCodecIndex);
+                    videoEngine.setProtocolVersion(user.userId,
                             videoProtocolVersion(Math.min(Netlib.version(),
-                                    localE.netVersion)));
-                    videoEngine.setRender(localE.userId, localE.surfaceView);
-                    videoEngine.startReceive(localE.userId);
-                    videoEngine.startRender(localE.userId);
+                                    user.netVersion)));
+                    videoEngine.setRender(user.userId, user.surfaceView);
+                    videoEngine.startReceive(user.userId);
+                    videoEngine.startRender(user.userId);
                 }
                 bool = true;
             }
@@ -951,71 +951,71 @@ public final class RtcEngineImpl extends IRtcEngine
         return bool;
     }
 
-    private void deleteVideoChannel(long paramLong) {
-        OrcTrace.info("RtcEngine_Java", "deleteVideoChannel ->" + paramLong);
-        if (paramLong == -1L) {
+    private void deleteVideoChannel(long uid) {
+        OrcTrace.info("RtcEngine_Java", "deleteVideoChannel ->" + uid);
+        if (uid == -1L) {
             Iterator<ChannelUser> localIterator = remoteUsers.values().iterator();
             while (localIterator.hasNext()) {
-                ChannelUser localE = localIterator.next();
-                videoEngine.deleteChannel(localE.userId);
+                ChannelUser user = localIterator.next();
+                videoEngine.deleteChannel(user.userId);
             }
         } else {
-            videoEngine.deleteChannel(paramLong);
+            videoEngine.deleteChannel(uid);
         }
         OrcTrace.info("RtcEngine_Java", "deleteVideoChannel done");
     }
 
     private boolean startVoiceSend() {
-        AudioCodec localObject1 = null;
+        AudioCodec codec = null;
         boolean started = false;
         // Runs only after onCallEstablished has stored the negotiated codec index and peer net
         // type.
         OrcTrace.info("RtcEngine_Java", "startVoiceSend");
         ChannelUser voeOpt = remoteUsers.get(config.user_id);
         QosConfig.getInstance().setAudioCodec(audioCodecIndex);
-        int j;
+        int manualMode;
         // The self entry's netVersion is the negotiated protocol version stored by
         // onCallEstablished. Below 3, only G711 (2), iLBC (5) and iSAC (6) are chosen, and the
         // engine also gets setEngineManualMode further down. An Opus index (4) falls through to
         // the iLBC fallback.
         if (voeOpt.netVersion < 3) {
-            j = 1;
+            manualMode = 1;
         } else {
-            j = 0;
+            manualMode = 0;
         }
-        int i = audioCodecIndex;
-        int k = QosConfig.getInstance().getAudioBitrate().mid;
-        int m = QosConfig.getInstance().getPeerNetType();
-        if (j != 0) {
-            switch (i) {
+        int codecIndex = audioCodecIndex;
+        int bitrate = QosConfig.getInstance().getAudioBitrate().mid;
+        int peerNetType = QosConfig.getInstance().getPeerNetType();
+        if (manualMode != 0) {
+            switch (codecIndex) {
                 case 2:
-                    localObject1 = G711Codec.create();
+                    codec = G711Codec.create();
                     break;
                 case 5:
-                    localObject1 = IlbcCodec.create();
+                    codec = IlbcCodec.create();
                     break;
                 case 6:
-                    localObject1 = IsacCodec.create();
+                    codec = IsacCodec.create();
                     break;
                 default:
-                    localObject1 = null;
+                    codec = null;
                     break;
             }
         } else {
-            switch (m) {
+            switch (peerNetType) {
                 case 0:
-                    switch (i) {
+                    switch (codecIndex) {
                         case 2:
-                            localObject1 = G711Codec.create();
+                            codec = G711Codec.create();
                             break;
                         case 4:
-                            localObject1 = OpusCodec.createDefault();
+                            codec = OpusCodec.createDefault();
                             break;
                         case 5:
-                            localObject1 = IlbcCodec.create();
+                            codec = IlbcCodec.create();
                             break;
                         case 6:
-                            localObject1 = IsacCodec.create();
+                            codec = IsacCodec.create();
                             break;
                         default:
                             break;
@@ -1025,24 +1025,24 @@ public final class RtcEngineImpl extends IRtcEngine
                 // at 8000 Hz with 30 ms packets, Opus at 16000 Hz with 40 ms, iSAC at 16000 Hz
                 // with 30 ms.
                 case 20:
-                    switch (i) {
+                    switch (codecIndex) {
                         case 2:
                             OrcTrace.info("CodecG711Inst", "createCodec30Ms8K");
-                            localObject1 = new G711Codec(8000,
+                            codec = new G711Codec(8000,
                                     30);
                             break;
                         case 4:
                             OrcTrace.info("CodecOpusInst", "createCodec40Ms16K");
-                            localObject1 = new OpusCodec(16000,
+                            codec = new OpusCodec(16000,
                                     40);
                             break;
                         case 5:
                             OrcTrace.info("CodecILBCInst", "createCodec30Ms8K");
-                            localObject1 = new IlbcCodec(8000, 30);
+                            codec = new IlbcCodec(8000, 30);
                             break;
                         case 6:
                             OrcTrace.info("CodecISACInst", "createCodec30Ms16K");
-                            localObject1 = new IsacCodec(16000,
+                            codec = new IsacCodec(16000,
                                     30);
                             break;
                         default:
@@ -1050,85 +1050,85 @@ public final class RtcEngineImpl extends IRtcEngine
                     }
                     break;
                 case 30:
-                    switch (i) {
+                    switch (codecIndex) {
                         case 2:
-                            localObject1 = G711Codec.create();
+                            codec = G711Codec.create();
                             break;
                         case 4:
-                            localObject1 = OpusCodec.create();
+                            codec = OpusCodec.create();
                             break;
                         case 5:
-                            localObject1 = IlbcCodec.create();
+                            codec = IlbcCodec.create();
                             break;
                         case 6:
-                            localObject1 = IsacCodec.create();
+                            codec = IsacCodec.create();
                             break;
                         default:
                             break;
                     }
                     break;
                 case 40:
-                    switch (i) {
+                    switch (codecIndex) {
                         case 2:
-                            localObject1 = G711Codec.create();
+                            codec = G711Codec.create();
                             break;
                         case 3:
-                            localObject1 = null;
+                            codec = null;
                             break;
                         case 4:
-                            localObject1 = OpusCodec.create();
+                            codec = OpusCodec.create();
                             break;
                         case 5:
-                            localObject1 = IlbcCodec.create();
+                            codec = IlbcCodec.create();
                             break;
                         case 6:
-                            localObject1 = IsacCodec.create();
+                            codec = IsacCodec.create();
                             break;
                         default:
-                            localObject1 = null;
+                            codec = null;
                             break;
                     }
                     break;
                 case 50:
-                    switch (i) {
+                    switch (codecIndex) {
                         case 2:
-                            localObject1 = G711Codec.create();
+                            codec = G711Codec.create();
                             break;
                         case 4:
-                            localObject1 = OpusCodec.createDefault();
+                            codec = OpusCodec.createDefault();
                             break;
                         case 5:
-                            localObject1 = IlbcCodec.create();
+                            codec = IlbcCodec.create();
                             break;
                         case 6:
-                            localObject1 = IsacCodec.create();
+                            codec = IsacCodec.create();
                             break;
                         default:
                             break;
                     }
                     break;
                 default:
-                    localObject1 = null;
+                    codec = null;
                     break;
             }
         }
         // Any codec index or peer net type without a match ends up as iLBC, so the setSendCodec
         // call below always has a codec.
-        if (localObject1 == null)
-            localObject1 = IlbcCodec.create();
+        if (codec == null)
+            codec = IlbcCodec.create();
         // Every codec sends at the mid value of the current QoS audio bitrate range, whatever rate
         // its factory set.
-        localObject1.bitrate = k;
+        codec.bitrate = bitrate;
         VoiceEngine codecEngine = voiceEngine;
         if (codecEngine.nativeEngine.acquireRef(false)) {
-            codecEngine.nativeEngine.setSendCodec(localObject1.codecType, localObject1.sampleRate,
-                    localObject1.packetSize, localObject1.channels, localObject1.bitrate);
+            codecEngine.nativeEngine.setSendCodec(codec.codecType, codec.sampleRate,
+                    codec.packetSize, codec.channels, codec.bitrate);
         }
         codecEngine.nativeEngine.releaseRef();
-        if (j != 0) {
+        if (manualMode != 0) {
             VoiceEngine modeEngine = voiceEngine;
             if (modeEngine.nativeEngine.acquireRef(false)) {
-                modeEngine.nativeEngine.setEngineManualMode(localObject1.codecType, localObject1.sampleRate);
+                modeEngine.nativeEngine.setEngineManualMode(codec.codecType, codec.sampleRate);
             }
             modeEngine.nativeEngine.releaseRef();
         }
@@ -1170,32 +1170,32 @@ public final class RtcEngineImpl extends IRtcEngine
         EngineUtils.checkResult(ret, "RtcEngine_Java", "voe#stopSend");
     }
 
-    private void stopVideoRendering(long paramLong) {
-        OrcTrace.info("RtcEngine_Java", "stopVideoRending(" + paramLong + ") start");
-        if (paramLong == -1L) {
+    private void stopVideoRendering(long uid) {
+        OrcTrace.info("RtcEngine_Java", "stopVideoRending(" + uid + ") start");
+        if (uid == -1L) {
             Iterator<ChannelUser> localIterator = remoteUsers.values().iterator();
             while (localIterator.hasNext()) {
-                ChannelUser localE = localIterator.next();
-                videoEngine.stopRender(localE.userId);
+                ChannelUser user = localIterator.next();
+                videoEngine.stopRender(user.userId);
             }
         } else {
-            videoEngine.stopRender(paramLong);
+            videoEngine.stopRender(uid);
         }
-        OrcTrace.info("RtcEngine_Java", "stopVideoRending(" + paramLong + ") done");
+        OrcTrace.info("RtcEngine_Java", "stopVideoRending(" + uid + ") done");
     }
 
-    private void stopVideoReceive(long paramLong) {
-        OrcTrace.info("RtcEngine_Java", "stopVideoReceive(" + paramLong + ") start");
-        if (paramLong == -1L) {
+    private void stopVideoReceive(long uid) {
+        OrcTrace.info("RtcEngine_Java", "stopVideoReceive(" + uid + ") start");
+        if (uid == -1L) {
             Iterator<ChannelUser> localIterator = remoteUsers.values().iterator();
             while (localIterator.hasNext()) {
-                ChannelUser localE = localIterator.next();
-                videoEngine.stopReceive(localE.userId);
+                ChannelUser user = localIterator.next();
+                videoEngine.stopReceive(user.userId);
             }
         } else {
-            videoEngine.stopReceive(paramLong);
+            videoEngine.stopReceive(uid);
         }
-        OrcTrace.info("RtcEngine_Java", "stopVideoReceive(" + paramLong + ") done");
+        OrcTrace.info("RtcEngine_Java", "stopVideoReceive(" + uid + ") done");
     }
 
     private boolean startVideoSend() {
@@ -1204,8 +1204,8 @@ public final class RtcEngineImpl extends IRtcEngine
         OrcTrace.info("RtcEngine_Java", "startVideoSend");
         // Requires onCallEstablished to have put the local user into remoteUsers. Its netVersion
         // is the negotiated version, not the raw local one.
-        ChannelUser localE = remoteUsers.get(config.user_id);
-        int i = videoProtocolVersion(localE.netVersion);
+        ChannelUser self = remoteUsers.get(config.user_id);
+        int i = videoProtocolVersion(self.netVersion);
         OrcTrace.info("RtcEngine_Java",
                 "local video protocol ver -> " + i);
         VideoEngine2 localVideoEngine = videoEngine;
@@ -1214,7 +1214,7 @@ public final class RtcEngineImpl extends IRtcEngine
         videoEngine.setProtocolVersion(config.user_id, i);
         videoEngine.localVideo.setCropResolution(otherScreenResolution);
         videoEngine.setCodec(config.user_id, videoCodecIndex);
-        videoEngine.setRender(config.user_id, localE.surfaceView);
+        videoEngine.setRender(config.user_id, self.surfaceView);
         videoEngine.startRender(config.user_id);
         if (videoMuted)
             videoEngine.pauseLocalVideo();
@@ -1223,14 +1223,14 @@ public final class RtcEngineImpl extends IRtcEngine
         }
 
         int j = videoEncodeResolution;
-        CaptureFormat localB;
+        CaptureFormat format;
         MediaDeviceManager.initVideoResolutions();
         // Capture format indexes 1..10 are used as given. Anything else, including 0, falls back
         // to index 4.
         if ((j > 0) && (j <= 10)) {
-            localB = (CaptureFormat) MediaDeviceManager.videoResolutions.get(j);
+            format = MediaDeviceManager.videoResolutions.get(j);
         } else {
-            localB = (CaptureFormat) MediaDeviceManager.videoResolutions.get(4);
+            format = MediaDeviceManager.videoResolutions.get(4);
         }
 
         // With no camera on the device nothing is started and this returns false, which callers
@@ -1246,8 +1246,8 @@ public final class RtcEngineImpl extends IRtcEngine
             } else if (!TextUtils.isEmpty(EngineUtils.cameraName(0))) {
                 bool = false;
             }
-            started = EngineUtils.checkResult(videoEngine.localVideo.startPreviewWithSend(bool, localB.width,
-                    localB.height, localB.frameRate), "RtcEngine_Java",
+            started = EngineUtils.checkResult(videoEngine.localVideo.startPreviewWithSend(bool, format.width,
+                    format.height, format.frameRate), "RtcEngine_Java",
                     "vie#startPreviewWithSend");
         }
         return started;
@@ -1273,67 +1273,67 @@ public final class RtcEngineImpl extends IRtcEngine
     }
 
     @Override
-    public final void onP2PState(int paramInt) {
-        OrcTrace.info("RtcEngine_Java", "onP2PState->" + paramInt);
+    public final void onP2PState(int state) {
+        OrcTrace.info("RtcEngine_Java", "onP2PState->" + state);
     }
 
     @Override
-    public final void onAudioDeviceEvent(int paramInt, String paramString) {
-        OrcTrace.info("RtcEngine_Java", "onAudioDeviceEvent->" + paramInt + "#"
-                + paramString);
+    public final void onAudioDeviceEvent(int event, String desc) {
+        OrcTrace.info("RtcEngine_Java", "onAudioDeviceEvent->" + event + "#"
+                + desc);
         // Device and media events are re-posted to the main thread before the handler sees them.
-        mainHandler.post(new AudioDeviceEventTask(this, paramInt, paramString));
+        mainHandler.post(new AudioDeviceEventTask(this, event, desc));
     }
 
     @Override
-    public final void onFirstVideoFrameAvailable(long paramLong) {
-        OrcTrace.info("RtcEngine_Java", "onFirstVideoFrameAvailable->" + paramLong);
-        mainHandler.post(new FirstVideoFrameTask(this, paramLong));
+    public final void onFirstVideoFrameAvailable(long uid) {
+        OrcTrace.info("RtcEngine_Java", "onFirstVideoFrameAvailable->" + uid);
+        mainHandler.post(new FirstVideoFrameTask(this, uid));
     }
 
     @Override
-    public final void onUserLeave(long paramLong, int paramInt) {
+    public final void onUserLeave(long uid, int reason) {
         synchronized (this) {
-            OrcTrace.info("RtcEngine_Java", "onUserLeave->" + paramLong + " #"
-                    + paramInt);
+            OrcTrace.info("RtcEngine_Java", "onUserLeave->" + uid + " #"
+                    + reason);
             // Leaves during teardown or before a join are only logged, and the handler is not
             // told.
             if (engineStatus.get() != 3)
                 OrcTrace.info("RtcEngine_Java", "status not running");
             else {
-                stopVoicePlayout(paramLong);
-                stopVoiceReceiving(paramLong);
-                deleteVoiceChannel(paramLong);
-                stopVideoRendering(paramLong);
-                stopVideoReceive(paramLong);
-                deleteVideoChannel(paramLong);
-                remoteUsers.remove(Long.valueOf(paramLong));
-                notifyManager.removeUser(paramLong);
+                stopVoicePlayout(uid);
+                stopVoiceReceiving(uid);
+                deleteVoiceChannel(uid);
+                stopVideoRendering(uid);
+                stopVideoReceive(uid);
+                deleteVideoChannel(uid);
+                remoteUsers.remove(Long.valueOf(uid));
+                notifyManager.removeUser(uid);
                 OrcTrace.info("RtcEngine_Java", "user remained->"
                         + remoteUsers.size());
                 if (eventHandler != null)
-                    eventHandler.onUserLeave(paramLong, paramInt);
+                    eventHandler.onUserLeave(uid, reason);
             }
         }
     }
 
     @Override
-    public final void onVideoDeviceEvent(long paramLong, int paramInt, String paramString) {
-        OrcTrace.info("RtcEngine_Java", "onVideoDeviceEvent->" + paramLong + "#"
-                + paramInt + "#" + paramString);
-        mainHandler.post(new VideoDeviceEventTask(this, paramLong, paramInt, paramString));
+    public final void onVideoDeviceEvent(long uid, int event, String desc) {
+        OrcTrace.info("RtcEngine_Java", "onVideoDeviceEvent->" + uid + "#"
+                + event + "#" + desc);
+        mainHandler.post(new VideoDeviceEventTask(this, uid, event, desc));
     }
 
     @Override
-    public final void onUserJoin(long paramLong, user_info paramTrtcUser_info) {
+    public final void onUserJoin(long uid, user_info info) {
         synchronized (this) {
-            OrcTrace.info("RtcEngine_Java", "onUserJoin->" + paramLong + ", "
-                    + paramTrtcUser_info.toString());
+            OrcTrace.info("RtcEngine_Java", "onUserJoin->" + uid + ", "
+                    + info.toString());
             // Joins that arrive before the call is established are parked in pendingUsers and
             // replayed by onCallEstablished.
             if (!callEstablished) {
-                pendingUsers.put(Long.valueOf(paramLong),
-                        paramTrtcUser_info);
+                pendingUsers.put(Long.valueOf(uid),
+                        info);
                 OrcTrace.info("RtcEngine_Java", "pending user");
             } else if (engineStatus.get() != 3)
                 OrcTrace.info("RtcEngine_Java", "status not running");
@@ -1341,67 +1341,67 @@ public final class RtcEngineImpl extends IRtcEngine
                 // A join from a user already in remoteUsers tears down that user's voice and video
                 // channels and notify state, then rebuilds them below. The existing ChannelUser
                 // and its SurfaceView are kept.
-                if (remoteUsers.containsKey(Long.valueOf(paramLong))) {
-                    videoEngine.stopRender(paramLong);
-                    videoEngine.stopReceive(paramLong);
-                    videoEngine.deleteChannel(paramLong);
-                    voiceEngine.stopPlayout(paramLong);
-                    voiceEngine.stopReceiving(paramLong);
-                    voiceEngine.deleteChannel(paramLong);
+                if (remoteUsers.containsKey(Long.valueOf(uid))) {
+                    videoEngine.stopRender(uid);
+                    videoEngine.stopReceive(uid);
+                    videoEngine.deleteChannel(uid);
+                    voiceEngine.stopPlayout(uid);
+                    voiceEngine.stopReceiving(uid);
+                    voiceEngine.deleteChannel(uid);
                     if (notifyManager != null) {
-                        notifyManager.removeUser(paramLong);
+                        notifyManager.removeUser(uid);
                     }
                 } else {
-                    ChannelUser localE = new ChannelUser();
-                    localE.userId = paramLong;
-                    localE.surfaceView = EngineUtils.createSurfaceView(appContext);
-                    localE.netVersion = paramTrtcUser_info.net_version;
-                    remoteUsers.put(Long.valueOf(paramLong), localE);
+                    ChannelUser user = new ChannelUser();
+                    user.userId = uid;
+                    user.surfaceView = EngineUtils.createSurfaceView(appContext);
+                    user.netVersion = info.net_version;
+                    remoteUsers.put(Long.valueOf(uid), user);
                 }
-                startVoicePlayout(paramLong);
+                startVoicePlayout(uid);
                 // Video receive starts only in video mode (rtc_type 2). Audio playout starts for
                 // every join.
                 if (config.rtc_type == 2)
-                    startVideoReceive(paramLong);
+                    startVideoReceive(uid);
                 if (eventHandler != null)
-                    eventHandler.onUserJoined(paramLong);
-                sendSyncNotify(NotifyManager.NotifyType.SYNC_ALL_STATUS, paramLong);
+                    eventHandler.onUserJoined(uid);
+                sendSyncNotify(NotifyManager.NotifyType.SYNC_ALL_STATUS, uid);
             }
         }
     }
 
     @Override
-    public final void onMuteStatusChange(long paramLong, boolean paramBoolean) {
-        OrcTrace.info("RtcEngine_Java", "onMuteStatusChange->" + paramLong + "#"
-                + paramBoolean);
-        mainHandler.post(new MuteStatusTask(this, paramLong, paramBoolean));
+    public final void onMuteStatusChange(long uid, boolean muted) {
+        OrcTrace.info("RtcEngine_Java", "onMuteStatusChange->" + uid + "#"
+                + muted);
+        mainHandler.post(new MuteStatusTask(this, uid, muted));
     }
 
     @Override
-    public final void onSnapshot(long paramLong, boolean paramBoolean,
-            String paramString) {
-        OrcTrace.info("RtcEngine_Java", "onSnapshot->" + paramLong + "#"
-                + paramBoolean);
-        mainHandler.post(new SnapshotTask(this, paramLong, paramBoolean,
-                paramString));
+    public final void onSnapshot(long uid, boolean success,
+            String file) {
+        OrcTrace.info("RtcEngine_Java", "onSnapshot->" + uid + "#"
+                + success);
+        mainHandler.post(new SnapshotTask(this, uid, success,
+                file));
     }
 
     @Override
-    public final void onConnectedServer(auth_result paramTrtcUser_auth_result) {
+    public final void onConnectedServer(auth_result result) {
         OrcTrace.info("RtcEngine_Java", "onConnectedServer->"
-                + paramTrtcUser_auth_result.toString());
+                + result.toString());
         if (engineStatus.get() != 3)
             OrcTrace.info("RtcEngine_Java", "status not running");
         else {
             if (eventHandler != null) {
-                eventHandler.onJoinedChannel(paramTrtcUser_auth_result.code,
-                        paramTrtcUser_auth_result.videoFileName,
-                        paramTrtcUser_auth_result.audioFileName);
+                eventHandler.onJoinedChannel(result.code,
+                        result.videoFileName,
+                        result.audioFileName);
             }
             // Multi mode has no peer handshake. A successful auth (code 200) builds the call
             // parameters locally and runs onCallEstablished with them. Because multiMode forces
             // peer net type 0 there, other_net_type 2 has no effect on codec choice.
-            if ((multiMode) && (paramTrtcUser_auth_result.code == 200)) {
+            if ((multiMode) && (result.code == 200)) {
                 rtc_parameter localTrtcRtc_parameter = new rtc_parameter();
 
                 // Multi-mode audio parameter by device level: level 1→2, levels 2 and 3→5,
@@ -1434,46 +1434,46 @@ public final class RtcEngineImpl extends IRtcEngine
     }
 
     @Override
-    public final void onCallEstablished(rtc_parameter paramTrtcRtc_parameter) {
+    public final void onCallEstablished(rtc_parameter parameter) {
         synchronized (this) {
             OrcTrace.info("RtcEngine_Java", "onCallEstablished");
-            OrcTrace.info("RtcEngine_Java", paramTrtcRtc_parameter.toString());
+            OrcTrace.info("RtcEngine_Java", parameter.toString());
             if (engineStatus.get() != 3) {
                 OrcTrace.info("RtcEngine_Java", "status not running");
             } else if (!callEstablished) {
                 callEstablished = true;
-                int i = Math.min(paramTrtcRtc_parameter.my_protocal_version, paramTrtcRtc_parameter.other_protocal_version);
+                int protocolVersion = Math.min(parameter.my_protocal_version, parameter.other_protocal_version);
                 OrcTrace.info("RtcEngine_Java",
-                        "my protocol version -> " + paramTrtcRtc_parameter.my_protocal_version);
+                        "my protocol version -> " + parameter.my_protocal_version);
                 OrcTrace.info("RtcEngine_Java",
-                        "remote protocol version -> " + paramTrtcRtc_parameter.other_protocal_version);
-                ChannelUser localE = new ChannelUser();
-                localE.userId = config.user_id;
-                localE.netVersion = i;
-                localE.surfaceView = EngineUtils.createSurfaceView(appContext);
+                        "remote protocol version -> " + parameter.other_protocal_version);
+                ChannelUser self = new ChannelUser();
+                self.userId = config.user_id;
+                self.netVersion = protocolVersion;
+                self.surfaceView = EngineUtils.createSurfaceView(appContext);
                 // The local user is stored in remoteUsers too, with the negotiated version. Loops
                 // over that map skip it by comparing with config.user_id.
-                remoteUsers.put(config.user_id, localE);
-                audioCodecIndex = paramTrtcRtc_parameter.audio_parameter;
+                remoteUsers.put(config.user_id, self);
+                audioCodecIndex = parameter.audio_parameter;
                 OrcTrace.info("RtcEngine_Java",
                         "audio codec index -> " + audioCodecIndex);
-                videoCodecIndex = paramTrtcRtc_parameter.video_parameter;
+                videoCodecIndex = parameter.video_parameter;
                 OrcTrace.info("RtcEngine_Java",
                         "video codec index -> " + videoCodecIndex);
                 OrcTrace.info("RtcEngine_Java",
                         "video other decode resolution index -> "
-                                + paramTrtcRtc_parameter.video_resolution);
+                                + parameter.video_resolution);
                 // The encode resolution index is the lower of the local choice made in joinChannel
                 // and the index the peer reported. A local 6 against a peer 4 gives 4.
                 videoEncodeResolution = Math
-                        .min(videoEncodeResolution, paramTrtcRtc_parameter.video_resolution);
+                        .min(videoEncodeResolution, parameter.video_resolution);
                 OrcTrace.info("RtcEngine_Java",
                         "video encode resolution index -> "
                                 + videoEncodeResolution);
-                int j = paramTrtcRtc_parameter.other_screen_resolution;
+                int screenResolution = parameter.other_screen_resolution;
                 if (EngineUtils.screenResolutions == null)
                     EngineUtils.initScreenResolutions();
-                otherScreenResolution = (Resolution) EngineUtils.screenResolutions.get(j);
+                otherScreenResolution = EngineUtils.screenResolutions.get(screenResolution);
                 OrcTrace.info("RtcEngine_Java",
                         new StringBuilder("video other resolution -> ")
                                 .append(otherScreenResolution == null ? "null"
@@ -1482,7 +1482,7 @@ public final class RtcEngineImpl extends IRtcEngine
                 // A negotiated protocol below 10, or an SDK versionCode below 1011, drops the peer
                 // screen resolution. startVideoSend then passes null to setCropResolution, which
                 // the log calls disabling video crop.
-                if ((i < 10) || (versionCode() < 1011)) {
+                if ((protocolVersion < 10) || (versionCode() < 1011)) {
                     otherScreenResolution = null;
                     OrcTrace.info("RtcEngine_Java", "disable video crop");
                 }
@@ -1491,35 +1491,35 @@ public final class RtcEngineImpl extends IRtcEngine
                 if (eventHandler != null)
                     eventHandler.onCallEstablished();
                 speakerController.start();
-                int k;
-                QosConfig localc = QosConfig.getInstance();
+                int peerNetType;
+                QosConfig qos = QosConfig.getInstance();
                 // Maps the peer's other_net_type to the value QosConfig stores as peer net type:
                 // 1→40, 2→20, 11→50, 12→30, anything else→0. startVoiceSend picks its codec
                 // variant from this value. In multi mode it is always 0, whatever other_net_type
                 // holds.
                 if (multiMode) {
-                    k = 0;
+                    peerNetType = 0;
                 } else {
-                    switch (paramTrtcRtc_parameter.other_net_type) {
+                    switch (parameter.other_net_type) {
                         case 1:
-                            k = 40;
+                            peerNetType = 40;
                             break;
                         case 2:
-                            k = 20;
+                            peerNetType = 20;
                             break;
                         case 11:
-                            k = 50;
+                            peerNetType = 50;
                             break;
                         case 12:
-                            k = 30;
+                            peerNetType = 30;
                             break;
                         default:
-                            k = 0;
+                            peerNetType = 0;
                             break;
                     }
                 }
 
-                localc.setPeerNetType(k);
+                qos.setPeerNetType(peerNetType);
                 if (isAudience()) {
                     OrcTrace.info("RtcEngine_Java", "role is audience");
                 } else {
@@ -1540,8 +1540,8 @@ public final class RtcEngineImpl extends IRtcEngine
                 // nested synchronized block does not block.
                 Iterator<Long> localIterator = pendingUsers.keySet().iterator();
                 while (localIterator.hasNext()) {
-                    long l = localIterator.next().longValue();
-                    onUserJoin(l, pendingUsers.get(Long.valueOf(l)));
+                    long userId = localIterator.next().longValue();
+                    onUserJoin(userId, pendingUsers.get(Long.valueOf(userId)));
                 }
                 pendingUsers.clear();
             } else {
@@ -1551,13 +1551,13 @@ public final class RtcEngineImpl extends IRtcEngine
     }
 
     @Override
-    public final void sendCommand(String paramString, long paramLong) {
+    public final void sendCommand(String command, long uid) {
         if ((callEstablished) && (engineStatus.get() == 3) && (netService != null)) {
             if (netService.state.get() == 1) {
                 // Commands are sent as UTF-8 bytes, and only while net state is 1. Outside an
                 // established, running call they are only logged as not sent.
-                byte[] arrayOfByte = paramString.getBytes(Charset.forName("UTF-8"));
-                Netlib.sendNotify(arrayOfByte, arrayOfByte.length, paramLong);
+                byte[] arrayOfByte = command.getBytes(Charset.forName("UTF-8"));
+                Netlib.sendNotify(arrayOfByte, arrayOfByte.length, uid);
             }
         } else {
             OrcTrace.info("RtcEngine_Java", "can not send command");
@@ -1565,12 +1565,12 @@ public final class RtcEngineImpl extends IRtcEngine
     }
 
     @Override
-    public final void onSpeakerStateChanged(boolean paramBoolean) {
+    public final void onSpeakerStateChanged(boolean speakerOn) {
         if (!speakerController.aecmModeEnabled)
             return;
         // Echo control mode is 3 on speaker, 1 with a wired headset and 2 otherwise. It is applied
         // only when aecmModeEnabled is set.
-        int i = paramBoolean ? 3 : speakerController.isHeadsetPlugged() ? 1 : 2;
+        int i = speakerOn ? 3 : speakerController.isHeadsetPlugged() ? 1 : 2;
         VoiceEngine localVoiceEngine = voiceEngine;
         if (localVoiceEngine.nativeEngine.acquireRef(false)) {
             localVoiceEngine.nativeEngine.setAecmMode(i);
@@ -1579,59 +1579,59 @@ public final class RtcEngineImpl extends IRtcEngine
     }
 
     @Override
-    public final void onBitrateConfigChanged(boolean paramBoolean1, boolean paramBoolean2,
-            boolean paramBoolean3) {
-        BitrateRange localB1 = QosConfig.getInstance().getVideoBitrate();
-        BitrateRange localB2 = QosConfig.getInstance().getAudioBitrate();
+    public final void onBitrateConfigChanged(boolean all, boolean video,
+            boolean audio) {
+        BitrateRange videoBitrate = QosConfig.getInstance().getVideoBitrate();
+        BitrateRange audioBitrate = QosConfig.getInstance().getAudioBitrate();
         NetService localNetService = netService;
         int rttMax = QosConfig.getInstance().getRttMaxThreshold();
         int rttMin = QosConfig.getInstance().getRttMinThreshold();
         // Thresholds reach Netlib only while net state is 1. videoQuality is updated regardless
         // and is used at the next join.
         if (localNetService.state.get() == 1) {
-            Netlib.setAudioRateAndRttThreshold(localB2.max, localB2.min, rttMax, rttMin);
-            Netlib.setVideoRateThreshold(localB1.mid, localB1.max, localB1.min);
+            Netlib.setAudioRateAndRttThreshold(audioBitrate.max, audioBitrate.min, rttMax, rttMin);
+            Netlib.setVideoRateThreshold(videoBitrate.mid, videoBitrate.max, videoBitrate.min);
         }
         videoQuality = QosConfig.getInstance().getVideoQuality();
         if (netService.state.get() == 1) {
             Netlib.setVideoQuality(videoQuality);
         }
         // The flags only choose what is logged. The first flag logs both ranges.
-        if ((paramBoolean1) || (paramBoolean2))
-            OrcTrace.info("RtcEngine_Java", "video bitrate -> " + localB1.toString());
-        if ((paramBoolean1) || (paramBoolean3))
-            OrcTrace.info("RtcEngine_Java", "audio bitrate -> " + localB2.toString());
+        if ((all) || (video))
+            OrcTrace.info("RtcEngine_Java", "video bitrate -> " + videoBitrate.toString());
+        if ((all) || (audio))
+            OrcTrace.info("RtcEngine_Java", "audio bitrate -> " + audioBitrate.toString());
     }
 
     @Override
-    public final void sendAudio(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
+    public final void sendAudio(byte[] data, int length, int sequence) {
         if ((netService != null)
                 && (netService.state.get() == 1)) {
-            Netlib.sendAudio(paramArrayOfByte, paramInt1, paramInt2);
+            Netlib.sendAudio(data, length, sequence);
         }
     }
 
     @Override
-    public final void onReceiveNotify(byte[] paramArrayOfByte, long paramLong) {
+    public final void onReceiveNotify(byte[] data, long uid) {
         // Notifications from users outside remoteUsers are ignored, including those not yet
         // replayed from pendingUsers.
-        if ((paramArrayOfByte == null) || (notifyManager == null)
-                || (!remoteUsers.containsKey(Long.valueOf(paramLong))))
+        if ((data == null) || (notifyManager == null)
+                || (!remoteUsers.containsKey(Long.valueOf(uid))))
             return;
-        notifyManager.handleNotify(new String(paramArrayOfByte), paramLong);
+        notifyManager.handleNotify(new String(data), uid);
     }
 
     @Override
-    public final void onReceiveVideo(byte[] paramArrayOfByte, long paramLong1, int paramInt, int paramInt2) {
+    public final void onReceiveVideo(byte[] data, long uid, int frameType, int length) {
         // Media before call establishment is dropped, because no channel exists for it yet.
         if (!callEstablished)
             return;
-        videoEngine.remoteVideo.onPacket(paramLong1, paramInt, paramArrayOfByte, paramInt2);
+        videoEngine.remoteVideo.onPacket(uid, frameType, data, length);
     }
 
     @Override
-    public final int setVoiceBitrate(int paramInt) {
-        OrcTrace.info("RtcEngine_Java", "Voice bitrate->" + paramInt);
+    public final int setVoiceBitrate(int bitrate) {
+        OrcTrace.info("RtcEngine_Java", "Voice bitrate->" + bitrate);
         // Unlike the other setters, this still applies the rate when not running. The status check
         // only logs.
         if (engineStatus.get() != 3) {
@@ -1639,7 +1639,7 @@ public final class RtcEngineImpl extends IRtcEngine
         }
         if (voiceEngine != null) {
             VoiceEngine localVoiceEngine = voiceEngine;
-            long rate = paramInt;
+            long rate = bitrate;
             if (localVoiceEngine.nativeEngine.acquireRef(false)) {
                 localVoiceEngine.nativeEngine.setSendCodecRate(rate);
             }
@@ -1656,52 +1656,51 @@ public final class RtcEngineImpl extends IRtcEngine
     }
 
     @Override
-    public final void requestKeyFrame(long paramLong) {
+    public final void requestKeyFrame(long uid) {
         if ((!multiMode)
                 && (SystemClock.elapsedRealtime() - lastKeyFrameRequestTime > (netQuality + 1) * 1000)) {
-            sendSyncNotify(NotifyManager.NotifyType.REQ_VIDEO_KEY_FRAME, paramLong);
+            sendSyncNotify(NotifyManager.NotifyType.REQ_VIDEO_KEY_FRAME, uid);
             OrcTrace.info("RtcEngine_Java", "request remote key frame!");
             lastKeyFrameRequestTime = SystemClock.elapsedRealtime();
         }
     }
 
     @Override
-    public final void onNetChange(long paramLong, int paramInt) {
-        OrcTrace.info("RtcEngine_Java", "onNetChange->" + paramInt);
+    public final void onNetChange(long uid, int quality) {
+        OrcTrace.info("RtcEngine_Java", "onNetChange->" + quality);
         if (engineStatus.get() != 3) {
             OrcTrace.info("RtcEngine_Java", "status not running");
         } else {
-            netQuality = paramInt;
+            netQuality = quality;
             if (eventHandler != null) {
-                eventHandler.onNetworkQuality(paramLong, paramInt);
+                eventHandler.onNetworkQuality(uid, quality);
             }
         }
     }
 
     @Override
-    public final void onCameraStatusChange(long paramLong, boolean paramBoolean) {
-        OrcTrace.info("RtcEngine_Java", "onCameraStatusChange->" + paramLong + "#"
-                + paramBoolean);
-        mainHandler.post(new CameraStatusTask(this, paramLong, paramBoolean));
+    public final void onCameraStatusChange(long uid, boolean enabled) {
+        OrcTrace.info("RtcEngine_Java", "onCameraStatusChange->" + uid + "#"
+                + enabled);
+        mainHandler.post(new CameraStatusTask(this, uid, enabled));
     }
 
     @Override
-    public final void sendVideo(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
+    public final void sendVideo(byte[] data, int length, int frameType) {
         if ((netService != null)
                 && (netService.state.get() == 1)) {
-            Netlib.sendVideo(paramArrayOfByte, paramInt1, paramInt2);
+            Netlib.sendVideo(data, length, frameType);
         }
     }
 
     @Override
-    public final void onReceiveAudio(byte[] paramArrayOfByte, long paramLong, int paramInt1, int paramInt2) {
+    public final void onReceiveAudio(byte[] data, long uid, int sequence, int length) {
         if (!callEstablished)
             return;
         VoiceEngine localVoiceEngine = voiceEngine;
-        long sequence = paramInt1;
         if (localVoiceEngine.nativeEngine.acquireRef(false)) {
-            localVoiceEngine.nativeEngine.receivePacket(paramLong, paramArrayOfByte,
-                    0, paramInt2, sequence);
+            localVoiceEngine.nativeEngine.receivePacket(uid, data,
+                    0, length, sequence);
         }
         localVoiceEngine.nativeEngine.releaseRef();
     }
@@ -1712,56 +1711,56 @@ public final class RtcEngineImpl extends IRtcEngine
     }
 
     @Override
-    public final void onPeerNetTypeChange(int paramInt) {
-        OrcTrace.info("RtcEngine_Java", "onPeerNetTypeChange->" + paramInt);
+    public final void onPeerNetTypeChange(int netType) {
+        OrcTrace.info("RtcEngine_Java", "onPeerNetTypeChange->" + netType);
         if (engineStatus.get() != 3)
             OrcTrace.info("RtcEngine_Java", "status not running");
         else
-            QosConfig.getInstance().setPeerNetType(paramInt);
+            QosConfig.getInstance().setPeerNetType(netType);
     }
 
     @Override
-    public final void onRequestKeyFrame(long paramLong) {
-        OrcTrace.info("RtcEngine_Java", "onRequestKeyFrame->" + paramLong);
+    public final void onRequestKeyFrame(long uid) {
+        OrcTrace.info("RtcEngine_Java", "onRequestKeyFrame->" + uid);
         videoEngine.localVideo.requestKeyFrame();
     }
 
     @Override
-    public final void onRtcModeChange(long paramLong, int paramInt) {
-        OrcTrace.info("RtcEngine_Java", "onRtcModeChange->" + paramLong + "#"
-                + paramInt);
-        mainHandler.post(new RtcModeTask(this, paramInt, paramLong));
+    public final void onRtcModeChange(long uid, int mode) {
+        OrcTrace.info("RtcEngine_Java", "onRtcModeChange->" + uid + "#"
+                + mode);
+        mainHandler.post(new RtcModeTask(this, mode, uid));
     }
 
     @Override
-    public final void onRecordStatusChange(long paramLong, boolean paramBoolean) {
-        OrcTrace.info("RtcEngine_Java", "onRecordStatusChange->" + paramLong + "#"
-                + paramBoolean);
-        mainHandler.post(new RecordStatusTask(this, paramLong, paramBoolean));
+    public final void onRecordStatusChange(long uid, boolean recording) {
+        OrcTrace.info("RtcEngine_Java", "onRecordStatusChange->" + uid + "#"
+                + recording);
+        mainHandler.post(new RecordStatusTask(this, uid, recording));
     }
 
     @Override
-    public final void onProtocolIncompatible(int paramInt) {
-        OrcTrace.info("RtcEngine_Java", "onProtocolIncompatible->" + paramInt);
+    public final void onProtocolIncompatible(int status) {
+        OrcTrace.info("RtcEngine_Java", "onProtocolIncompatible->" + status);
         if (engineStatus.get() != 3)
             OrcTrace.info("RtcEngine_Java", "status not running");
         else if (eventHandler != null)
-            eventHandler.onProtocolIncompatible(paramInt);
+            eventHandler.onProtocolIncompatible(status);
     }
 
     @Override
-    public final void onRecordWarning(long paramLong) {
-        OrcTrace.warn("RtcEngine_Java", "onRecordWarning ->" + paramLong);
+    public final void onRecordWarning(long uid) {
+        OrcTrace.warn("RtcEngine_Java", "onRecordWarning ->" + uid);
         // A recorder warning stops recording with reason 1.
         stopRecorderImpl(1);
     }
 
     @Override
-    public final void onVideoFpsReported(long paramLong, int paramInt) {
+    public final void onVideoFpsReported(long uid, int fps) {
         // Fps reports reach the handler only when key_video_fps_reported is set.
         if (!videoFpsReported)
             return;
-        mainHandler.post(new VideoFpsTask(this, paramLong, paramInt));
+        mainHandler.post(new VideoFpsTask(this, uid, fps));
     }
 
     @Override
@@ -1815,8 +1814,8 @@ public final class RtcEngineImpl extends IRtcEngine
     }
 
     @Override
-    public final int adjustVoicePacketSize(int paramInt) {
-        OrcTrace.info("RtcEngine_Java", "Voice packet size->" + paramInt);
+    public final int adjustVoicePacketSize(int direction) {
+        OrcTrace.info("RtcEngine_Java", "Voice packet size->" + direction);
         if (engineStatus.get() != 3) {
             OrcTrace.info("RtcEngine_Java", "status not running");
             return -1;
@@ -1824,7 +1823,7 @@ public final class RtcEngineImpl extends IRtcEngine
         int i = 0;
         // A negative argument asks the native engine for the adjustment selected by true. Zero and
         // positive values select false.
-        boolean bool = paramInt < 0;
+        boolean bool = direction < 0;
         VoiceEngine localVoiceEngine = voiceEngine;
         if (localVoiceEngine.nativeEngine.acquireRef(false)) {
             i = localVoiceEngine.nativeEngine.adjustPacketSize(bool);
@@ -1834,8 +1833,8 @@ public final class RtcEngineImpl extends IRtcEngine
     }
 
     @Override
-    public final int setVideoBitrate(int paramInt) {
-        OrcTrace.info("RtcEngine_Java", "Video bitrate->" + paramInt);
+    public final int setVideoBitrate(int bitrate) {
+        OrcTrace.info("RtcEngine_Java", "Video bitrate->" + bitrate);
         if (engineStatus.get() != 3) {
             OrcTrace.info("RtcEngine_Java", "status not running");
             return -1;
@@ -1843,7 +1842,7 @@ public final class RtcEngineImpl extends IRtcEngine
         // The bitrate is applied only while local video is started. Otherwise the call is dropped
         // and still returns 0.
         if (videoEngine.localVideo.isStarted()) {
-            videoEngine.localVideo.setBitrate(paramInt);
+            videoEngine.localVideo.setBitrate(bitrate);
         }
         return 0;
     }
@@ -1856,14 +1855,14 @@ public final class RtcEngineImpl extends IRtcEngine
     }
 
     @Override
-    public final void onConnectionTypeChanged(int paramInt) {
+    public final void onConnectionTypeChanged(int type) {
         OrcTrace.info("RtcEngine_Java", "onConnectionTypeChanged ("
-                + paramInt + ")");
-        mainHandler.post(new ConnectionTypeTask(this, paramInt));
+                + type + ")");
+        mainHandler.post(new ConnectionTypeTask(this, type));
         // Type 70 triggers no flush. For user_type 2 the flush is delayed by 1000 ms on the main
         // thread. Otherwise it runs at once. Either way flushNetwork does nothing unless status is
         // 3.
-        if (paramInt != 70) {
+        if (type != 70) {
             if (config.user_type == 2) {
                 mainHandler.postDelayed(new FlushNetworkTask(this), 1000L);
             } else
@@ -1872,13 +1871,13 @@ public final class RtcEngineImpl extends IRtcEngine
     }
 
     @Override
-    public final RtcParameters getParameters(RtcParameters paramParameters) {
+    public final RtcParameters getParameters(RtcParameters parameters) {
         synchronized (this) {
             RtcParameters localRtcParameters = new RtcParameters();
             List<String> localObject = new ArrayList<>();
             // A null argument reads the default key set, which does not include
             // key_video_max_bitrate. Keys whose value is null are left out of the result.
-            if (paramParameters == null) {
+            if (parameters == null) {
                 localObject.add("key_video_encoder_mode");
                 localObject.add("key_video_decoder_mode");
                 localObject.add("key_video_supported_hw_decoder");
@@ -1901,7 +1900,7 @@ public final class RtcEngineImpl extends IRtcEngine
                 localObject.add("key_device_default_rotation");
                 localObject.add("key_device_rotation_fixed_offset");
             } else {
-                localObject.addAll(paramParameters.keys());
+                localObject.addAll(parameters.keys());
             }
             Iterator<String> iterator = localObject.iterator();
             while (iterator.hasNext()) {
@@ -1942,17 +1941,17 @@ public final class RtcEngineImpl extends IRtcEngine
     }
 
     @Override
-    public final SurfaceView getSurfaceRender(long paramLong) {
+    public final SurfaceView getSurfaceRender(long uid) {
         synchronized (this) {
-            OrcTrace.info("RtcEngine_Java", "getSurfaceRender: " + paramLong);
-            ChannelUser localE = remoteUsers.get(paramLong);
-            SurfaceView localObject2;
-            if (localE != null) {
-                localObject2 = localE.surfaceView;
+            OrcTrace.info("RtcEngine_Java", "getSurfaceRender: " + uid);
+            ChannelUser user = remoteUsers.get(uid);
+            SurfaceView surfaceView;
+            if (user != null) {
+                surfaceView = user.surfaceView;
             } else {
-                localObject2 = null;
+                surfaceView = null;
             }
-            return localObject2;
+            return surfaceView;
         }
     }
 
@@ -1971,45 +1970,45 @@ public final class RtcEngineImpl extends IRtcEngine
     }
 
     @Override
-    public final boolean joinChannel(RtcConfig paramTrtcConfig) {
+    public final boolean joinChannel(RtcConfig config) {
         synchronized (this) {
             OrcTrace.info("RtcEngine_Java", "joinChannel");
-            EngineUtils.checkNotNull(paramTrtcConfig, "join channel error [config is null]");
-            if ((paramTrtcConfig.rtc_type != 2)
-                    && (paramTrtcConfig.rtc_type != 1)) {
+            EngineUtils.checkNotNull(config, "join channel error [config is null]");
+            if ((config.rtc_type != 2)
+                    && (config.rtc_type != 1)) {
                 throw new IllegalArgumentException(
                         "RtcConfig invalid [rtc_type]");
             }
             // The id must be positive and the channel nonzero. user_type must be one of 0, 1, 2,
             // 3, 101 or 201, encrypt_type one of 0, 1 or 2, and encrypt_token non-null. Anything
             // else throws IllegalArgumentException.
-            if (paramTrtcConfig.user_id <= 0L) {
+            if (config.user_id <= 0L) {
                 throw new IllegalArgumentException("RtcConfig invalid [id]");
             }
-            if ((paramTrtcConfig.turn == null)
-                    || (paramTrtcConfig.turn.size() == 0)) {
+            if ((config.turn == null)
+                    || (config.turn.size() == 0)) {
                 throw new IllegalArgumentException("RtcConfig invalid [turn]");
             }
-            if (paramTrtcConfig.channel == 0L) {
+            if (config.channel == 0L) {
                 throw new IllegalArgumentException(
                         "RtcConfig invalid [channel]");
             }
-            if ((paramTrtcConfig.user_type != 201)
-                    && (paramTrtcConfig.user_type != 101)
-                    && (paramTrtcConfig.user_type != 1)
-                    && (paramTrtcConfig.user_type != 0)
-                    && (paramTrtcConfig.user_type != 2)
-                    && (paramTrtcConfig.user_type != 3)) {
+            if ((config.user_type != 201)
+                    && (config.user_type != 101)
+                    && (config.user_type != 1)
+                    && (config.user_type != 0)
+                    && (config.user_type != 2)
+                    && (config.user_type != 3)) {
                 throw new IllegalArgumentException(
                         "RtcConfig invalid [user_type]");
             }
-            if (paramTrtcConfig.encrypt_token == null) {
+            if (config.encrypt_token == null) {
                 throw new IllegalArgumentException(
                         "RtcConfig invalid [encrypt_token]");
             }
-            if ((paramTrtcConfig.encrypt_type != 1)
-                    && (paramTrtcConfig.encrypt_type != 2)
-                    && (paramTrtcConfig.encrypt_type != 0)) {
+            if ((config.encrypt_type != 1)
+                    && (config.encrypt_type != 2)
+                    && (config.encrypt_type != 0)) {
                 throw new IllegalArgumentException(
                         "RtcConfig invalid [encrypt_type]");
             }
@@ -2022,198 +2021,198 @@ public final class RtcEngineImpl extends IRtcEngine
                 return false;
             }
             OrcTrace.info("Config",
-                    "type:" + paramTrtcConfig.rtc_type + ", user_id:"
-                            + paramTrtcConfig.user_id + ", user_type:"
-                            + (int) paramTrtcConfig.user_type + ", remote_user_type:"
-                            + (int) paramTrtcConfig.peer_user_type);
-            OrcTrace.info("Config", "channel:" + paramTrtcConfig.channel);
+                    "type:" + config.rtc_type + ", user_id:"
+                            + config.user_id + ", user_type:"
+                            + config.user_type + ", remote_user_type:"
+                            + config.peer_user_type);
+            OrcTrace.info("Config", "channel:" + config.channel);
             OrcTrace.info("Config", "encrypt_type:"
-                    + paramTrtcConfig.encrypt_type + ", token:*********************");
+                    + config.encrypt_type + ", token:*********************");
             StringBuilder localStringBuilder = new StringBuilder("net optional = {");
-            if (paramTrtcConfig.net_optional_param == null) {
+            if (config.net_optional_param == null) {
                 localStringBuilder.append("null");
             } else {
                 localStringBuilder.append("rtt_2g:");
-                if (paramTrtcConfig.net_optional_param.rtt_2g == null) {
+                if (config.net_optional_param.rtt_2g == null) {
                     localStringBuilder.append("[null]");
                 } else {
                     localStringBuilder.append("[min:"
-                            + paramTrtcConfig.net_optional_param.rtt_2g.min);
+                            + config.net_optional_param.rtt_2g.min);
                     localStringBuilder.append(", max:"
-                            + paramTrtcConfig.net_optional_param.rtt_2g.max
+                            + config.net_optional_param.rtt_2g.max
                             + "]");
                 }
 
                 localStringBuilder.append(", rtt_3g:");
-                if (paramTrtcConfig.net_optional_param.rtt_3g == null) {
+                if (config.net_optional_param.rtt_3g == null) {
                     localStringBuilder.append("[null]");
                 } else {
                     localStringBuilder.append("[min:"
-                            + paramTrtcConfig.net_optional_param.rtt_3g.min);
+                            + config.net_optional_param.rtt_3g.min);
                     localStringBuilder.append(", max:"
-                            + paramTrtcConfig.net_optional_param.rtt_3g.max
+                            + config.net_optional_param.rtt_3g.max
                             + "]");
                 }
 
                 localStringBuilder.append(", rtt_4g:");
-                if (paramTrtcConfig.net_optional_param.rtt_4g == null) {
+                if (config.net_optional_param.rtt_4g == null) {
                     localStringBuilder.append("[null]");
                 } else {
                     localStringBuilder.append("[min:"
-                            + paramTrtcConfig.net_optional_param.rtt_4g.min);
+                            + config.net_optional_param.rtt_4g.min);
                     localStringBuilder.append(", max:"
-                            + paramTrtcConfig.net_optional_param.rtt_4g.max
+                            + config.net_optional_param.rtt_4g.max
                             + "]");
                 }
 
                 localStringBuilder.append(", rtt_wifi:");
-                if (paramTrtcConfig.net_optional_param.rtt_wifi == null) {
+                if (config.net_optional_param.rtt_wifi == null) {
                     localStringBuilder.append("[null]");
                 } else {
                     localStringBuilder.append("[min:"
-                            + paramTrtcConfig.net_optional_param.rtt_wifi.min);
+                            + config.net_optional_param.rtt_wifi.min);
                     localStringBuilder.append(", max:"
-                            + paramTrtcConfig.net_optional_param.rtt_wifi.max
+                            + config.net_optional_param.rtt_wifi.max
                             + "]");
                 }
 
                 localStringBuilder.append(", p2p:");
-                if (paramTrtcConfig.net_optional_param.p2p == null) {
+                if (config.net_optional_param.p2p == null) {
                     localStringBuilder.append("[null]");
                 } else
-                    localStringBuilder.append(Boolean.valueOf(paramTrtcConfig.net_optional_param.p2p.enable));
+                    localStringBuilder.append(Boolean.valueOf(config.net_optional_param.p2p.enable));
                 localStringBuilder.append(", dTunnel:");
 
-                if (paramTrtcConfig.net_optional_param.dTunnel == null) {
+                if (config.net_optional_param.dTunnel == null) {
                     localStringBuilder.append("[null]");
                 } else
-                    localStringBuilder.append(Boolean.valueOf(paramTrtcConfig.net_optional_param.dTunnel.enable));
+                    localStringBuilder.append(Boolean.valueOf(config.net_optional_param.dTunnel.enable));
                 localStringBuilder.append(", other:");
-                if (paramTrtcConfig.net_optional_param.threshold == null) {
+                if (config.net_optional_param.threshold == null) {
                     localStringBuilder.append("[null]");
                 } else {
                     localStringBuilder.append("[bandwidth:"
-                            + paramTrtcConfig.net_optional_param.threshold.bandwidth_threshold);
+                            + config.net_optional_param.threshold.bandwidth_threshold);
                     localStringBuilder.append(", packet loss:"
-                            + paramTrtcConfig.net_optional_param.threshold.packet_loss_threshold
+                            + config.net_optional_param.threshold.packet_loss_threshold
                             + "]");
                 }
             }
             localStringBuilder.append("}");
             OrcTrace.info("Config", localStringBuilder.toString());
             localStringBuilder = new StringBuilder("audio_optional = {");
-            if (paramTrtcConfig.audio_optional_param == null) {
+            if (config.audio_optional_param == null) {
                 localStringBuilder.append("null");
             } else {
                 localStringBuilder.append("2g:");
-                if (paramTrtcConfig.audio_optional_param.bitrate_2g == null) {
+                if (config.audio_optional_param.bitrate_2g == null) {
                     localStringBuilder.append("[null]");
                 } else {
                     localStringBuilder.append("[v:"
-                            + paramTrtcConfig.audio_optional_param.bitrate_2g.value);
+                            + config.audio_optional_param.bitrate_2g.value);
                     localStringBuilder.append(", op:"
-                            + paramTrtcConfig.audio_optional_param.bitrate_2g.operation
+                            + config.audio_optional_param.bitrate_2g.operation
                             + "]");
                 }
 
                 localStringBuilder.append(", 3g:");
-                if (paramTrtcConfig.audio_optional_param.bitrate_3g == null) {
+                if (config.audio_optional_param.bitrate_3g == null) {
                     localStringBuilder.append("[null]");
                 } else {
                     localStringBuilder.append("[v:"
-                            + paramTrtcConfig.audio_optional_param.bitrate_3g.value);
+                            + config.audio_optional_param.bitrate_3g.value);
                     localStringBuilder.append(", op:"
-                            + paramTrtcConfig.audio_optional_param.bitrate_3g.operation
+                            + config.audio_optional_param.bitrate_3g.operation
                             + "]");
                 }
 
                 localStringBuilder.append(", 4g:");
-                if (paramTrtcConfig.audio_optional_param.bitrate_4g == null) {
+                if (config.audio_optional_param.bitrate_4g == null) {
                     localStringBuilder.append("[null]");
                 } else {
                     localStringBuilder.append("[v:"
-                            + paramTrtcConfig.audio_optional_param.bitrate_4g.value);
+                            + config.audio_optional_param.bitrate_4g.value);
                     localStringBuilder.append(", op:"
-                            + paramTrtcConfig.audio_optional_param.bitrate_4g.operation
+                            + config.audio_optional_param.bitrate_4g.operation
                             + "]");
                 }
 
                 localStringBuilder.append(", wifi:");
-                if (paramTrtcConfig.audio_optional_param.bitrate_wifi == null) {
+                if (config.audio_optional_param.bitrate_wifi == null) {
                     localStringBuilder.append("[null]");
                 } else {
                     localStringBuilder.append("[v:"
-                            + paramTrtcConfig.audio_optional_param.bitrate_wifi.value);
+                            + config.audio_optional_param.bitrate_wifi.value);
                     localStringBuilder.append(", op:"
-                            + paramTrtcConfig.audio_optional_param.bitrate_wifi.operation
+                            + config.audio_optional_param.bitrate_wifi.operation
                             + "]");
                 }
 
                 localStringBuilder.append(", weight:");
-                if (paramTrtcConfig.audio_optional_param.weight == null) {
+                if (config.audio_optional_param.weight == null) {
                     localStringBuilder.append("[null]");
                 } else {
                     localStringBuilder.append("[up:"
-                            + paramTrtcConfig.audio_optional_param.weight.up);
+                            + config.audio_optional_param.weight.up);
                     localStringBuilder.append(", down:"
-                            + paramTrtcConfig.audio_optional_param.weight.down
+                            + config.audio_optional_param.weight.down
                             + "]");
                 }
             }
             localStringBuilder.append("}");
             OrcTrace.info("Config", localStringBuilder.toString());
             localStringBuilder = new StringBuilder("video_optional = {");
-            if (paramTrtcConfig.video_optional_param == null) {
+            if (config.video_optional_param == null) {
                 localStringBuilder.append("null");
             } else {
                 localStringBuilder.append("cellular:");
-                if (paramTrtcConfig.video_optional_param.bitrateCellular == null) {
+                if (config.video_optional_param.bitrateCellular == null) {
                     localStringBuilder.append("[null]");
                 } else {
                     localStringBuilder.append("[v:"
-                            + paramTrtcConfig.video_optional_param.bitrateCellular.value);
+                            + config.video_optional_param.bitrateCellular.value);
                     localStringBuilder.append(", op:"
-                            + paramTrtcConfig.video_optional_param.bitrateCellular.operation
+                            + config.video_optional_param.bitrateCellular.operation
                             + "]");
                 }
 
                 localStringBuilder.append(", wifi:");
-                if (paramTrtcConfig.video_optional_param.bitrateWifi == null) {
+                if (config.video_optional_param.bitrateWifi == null) {
                     localStringBuilder.append("[null]");
                 } else {
                     localStringBuilder.append("[v:"
-                            + paramTrtcConfig.video_optional_param.bitrateWifi.value);
+                            + config.video_optional_param.bitrateWifi.value);
                     localStringBuilder.append(", op:"
-                            + paramTrtcConfig.video_optional_param.bitrateWifi.operation
+                            + config.video_optional_param.bitrateWifi.operation
                             + "]");
                 }
                 localStringBuilder.append(", ethernet:");
-                if (paramTrtcConfig.video_optional_param.bitrateEthernet == null) {
+                if (config.video_optional_param.bitrateEthernet == null) {
                     localStringBuilder.append("[null]");
                 } else {
                     localStringBuilder.append("[v:"
-                            + paramTrtcConfig.video_optional_param.bitrateEthernet.value);
+                            + config.video_optional_param.bitrateEthernet.value);
                     localStringBuilder.append(", op:"
-                            + paramTrtcConfig.video_optional_param.bitrateEthernet.operation
+                            + config.video_optional_param.bitrateEthernet.operation
                             + "]");
                 }
             }
             localStringBuilder.append("}");
             OrcTrace.info("Config", localStringBuilder.toString());
-            this.config = paramTrtcConfig;
+            this.config = config;
             // Multi mode always turns crop-before-send off at join, overriding the parameter.
             if (multiMode) {
                 videoCropBeforeSend = false;
             }
             QosConfig.getInstance().init(appContext,
-                    paramTrtcConfig.net_optional_param, paramTrtcConfig.audio_optional_param,
-                    paramTrtcConfig.video_optional_param);
+                    config.net_optional_param, config.audio_optional_param,
+                    config.video_optional_param);
             MediaDeviceManager localSpeakerController = speakerController;
             localSpeakerController.proximityEnabled = audioCallProximity;
             localSpeakerController.lastAudioDevice = null;
             // The device manager must know the call mode before speakerController.start in
             // onCallEstablished.
-            speakerController.rtcMode = paramTrtcConfig.rtc_type;
+            speakerController.rtcMode = config.rtc_type;
             videoEngine.setCropBeforeSend(videoCropBeforeSend);
             videoEngine.setRotateBeforeRender(videoRotateBeforeRendering);
             videoEngine.setRotation(EngineUtils.rotationDegrees(deviceDefaultRotation));
@@ -2382,7 +2381,7 @@ public final class RtcEngineImpl extends IRtcEngine
                 }
             }
             OrcTrace.info("RtcEngine_Java",
-                    new StringBuilder("joinChannel (").append(bool1 ? "OK" : "Failed").append(")").toString());
+                    "joinChannel (" + (bool1 ? "OK" : "Failed") + ")");
             return bool1;
         }
     }
@@ -2390,9 +2389,9 @@ public final class RtcEngineImpl extends IRtcEngine
     @Override
     public final void leaveChannel() {
         synchronized (this) {
-            int j = Integer.MAX_VALUE;
-            int i = Integer.MAX_VALUE;
-            int k = Integer.MAX_VALUE;
+            int out = Integer.MAX_VALUE;
+            int gap = Integer.MAX_VALUE;
+            int freeze = Integer.MAX_VALUE;
             OrcTrace.info("RtcEngine_Java", "leaveChannel start");
             // Status moves from 3 to 4 for the whole teardown and back to 1 at the end. Handlers
             // that check for 3 therefore ignore events during teardown. A second leaveChannel only
@@ -2445,22 +2444,22 @@ public final class RtcEngineImpl extends IRtcEngine
                 localVoiceEngine.nativeEngine.releaseRef();
                 Iterator<RtcStatistic.VoEStatRX> localIterator = statistic.voEStatRXMap.values()
                         .iterator();
-                RtcStatistic.VoEStatRX locale;
+                RtcStatistic.VoEStatRX rx;
                 // Keeps the gap, out and freeze of the receive channel with the lowest freeze
                 // count, as one consistent triple for netService.leave. With freezes of 5 and 2 on
                 // two channels, the second channel's values are sent. With no receive statistics
                 // recorded, all three stay Integer.MAX_VALUE.
                 while (localIterator.hasNext()) {
-                    locale = localIterator.next();
-                    if (locale.freeze < k) {
-                        i = locale.gap;
-                        j = locale.out;
-                        k = locale.freeze;
+                    rx = localIterator.next();
+                    if (rx.freeze < freeze) {
+                        gap = rx.gap;
+                        out = rx.out;
+                        freeze = rx.freeze;
                     }
                 }
 
                 // Traffic counters come from leave. A null result records 0 for both directions.
-                long[] arrayOfLong = netService.leave(k, i, j);
+                long[] arrayOfLong = netService.leave(freeze, gap, out);
                 if (arrayOfLong != null) {
                     statistic.trafficStat.RX = arrayOfLong[0];
                     statistic.trafficStat.TX = arrayOfLong[1];
@@ -2504,7 +2503,7 @@ public final class RtcEngineImpl extends IRtcEngine
     }
 
     @Override
-    public final boolean muteLocalAudioStream(boolean paramBoolean) {
+    public final boolean muteLocalAudioStream(boolean mute) {
         synchronized (this) {
             // Audience members cannot mute or unmute local audio, since they do not send.
             if (isAudience()) {
@@ -2514,8 +2513,8 @@ public final class RtcEngineImpl extends IRtcEngine
                 return false;
             }
             // Applied right away, and applied again by startVoiceSend from audioMuted.
-            voiceEngine.setMute(paramBoolean);
-            audioMuted = paramBoolean;
+            voiceEngine.setMute(mute);
+            audioMuted = mute;
             if (callEstablished) {
                 sendSyncNotify(NotifyManager.NotifyType.SYNC_AUDIO_MUTE, -1L);
             }
@@ -2524,18 +2523,18 @@ public final class RtcEngineImpl extends IRtcEngine
     }
 
     @Override
-    public final boolean muteLocalVideoStream(boolean paramBoolean) {
+    public final boolean muteLocalVideoStream(boolean mute) {
         synchronized (this) {
-            OrcTrace.info("RtcEngine_Java", "muteLocalVideoStream: " + paramBoolean);
+            OrcTrace.info("RtcEngine_Java", "muteLocalVideoStream: " + mute);
             if (isAudience()) {
                 OrcTrace.info("RtcEngine_Java",
                         "audience, unsupported muteVideoStream");
                 return false;
             }
             // Stored even before the call. startVideoSend applies it when sending starts.
-            videoMuted = paramBoolean;
+            videoMuted = mute;
             if (callEstablished) {
-                if (paramBoolean)
+                if (mute)
                     videoEngine.pauseLocalVideo();
                 else
                     videoEngine.resumeLocalVideo();
@@ -2546,67 +2545,67 @@ public final class RtcEngineImpl extends IRtcEngine
     }
 
     @Override
-    public final void muteRemoteAudioStream(long paramLong, boolean paramBoolean) {
+    public final void muteRemoteAudioStream(long uid, boolean mute) {
         synchronized (this) {
             // Idempotent: playout is stopped or started only when the current state differs.
-            if (paramBoolean) {
-                if (remoteAudioStreamMuted(paramLong))
+            if (mute) {
+                if (remoteAudioStreamMuted(uid))
                     return;
-                stopVoicePlayout(paramLong);
+                stopVoicePlayout(uid);
             } else {
-                if (!remoteAudioStreamMuted(paramLong))
+                if (!remoteAudioStreamMuted(uid))
                     return;
-                startVoicePlayout(paramLong);
+                startVoicePlayout(uid);
             }
         }
     }
 
     @Override
-    public final boolean muteRemoteVideoStream(long paramLong,
-                                               boolean paramBoolean) {
+    public final boolean muteRemoteVideoStream(long uid,
+                                               boolean mute) {
         synchronized (this) {
-            OrcTrace.info("RtcEngine_Java", "muteRemoteVideoStream: " + paramLong
-                    + "#" + paramBoolean);
-            if (paramBoolean) {
+            OrcTrace.info("RtcEngine_Java", "muteRemoteVideoStream: " + uid
+                    + "#" + mute);
+            if (mute) {
                 // Returns true without action when the stream is already in the requested state.
-                if (remoteVideoStreamMuted(paramLong))
+                if (remoteVideoStreamMuted(uid))
                     return true;
-                stopVideoReceive(paramLong);
+                stopVideoReceive(uid);
             } else {
-                if (!remoteVideoStreamMuted(paramLong))
+                if (!remoteVideoStreamMuted(uid))
                     return true;
-                startVideoReceive(paramLong);
+                startVideoReceive(uid);
             }
         }
         return true;
     }
 
     @Override
-    public final boolean remoteAudioStreamMuted(long paramLong) {
+    public final boolean remoteAudioStreamMuted(long uid) {
         synchronized (this) {
             VoiceEngine localVoiceEngine = voiceEngine;
             // Reported as muted when the native engine reference cannot be taken.
             boolean muted = localVoiceEngine.nativeEngine.acquireRef(false)
-                    ? !localVoiceEngine.nativeEngine.playing(paramLong) : true;
+                    ? !localVoiceEngine.nativeEngine.playing(uid) : true;
             localVoiceEngine.nativeEngine.releaseRef();
             return muted;
         }
     }
 
     @Override
-    public final boolean remoteVideoStreamMuted(long paramLong) {
+    public final boolean remoteVideoStreamMuted(long uid) {
         synchronized (this) {
-            return !videoEngine.remoteVideo.isReceiving(paramLong);
+            return !videoEngine.remoteVideo.isReceiving(uid);
         }
     }
 
     @Override
-    public final void setParameters(RtcParameters paramTrtcParameters) {
+    public final void setParameters(RtcParameters parameters) {
         synchronized (this) {
-            EngineUtils.checkArgument(paramTrtcParameters != null, "RtcParameters is null");
+            EngineUtils.checkArgument(parameters != null, "RtcParameters is null");
             // Keys and values are copied into arrays first, so the runtime check below sees the
             // full batch before anything is changed.
-            Set localSet1 = paramTrtcParameters.keys();
+            Set localSet1 = parameters.keys();
             if (localSet1.size() != 0) {
                 String[] arrayOfString = new String[localSet1.size()];
                 Object[] arrayOfObject = new Object[localSet1.size()];
@@ -2615,7 +2614,7 @@ public final class RtcEngineImpl extends IRtcEngine
                 while (localIterator.hasNext()) {
                     String str1 = (String) localIterator.next();
                     arrayOfString[i] = str1;
-                    arrayOfObject[i] = paramTrtcParameters.getObject(str1);
+                    arrayOfObject[i] = parameters.getObject(str1);
 
                     ++i;
                 }
@@ -2806,10 +2805,10 @@ public final class RtcEngineImpl extends IRtcEngine
     }
 
     @Override
-    public final boolean setRole(int paramInt) {
+    public final boolean setRole(int newRole) {
         boolean bool = false;
         synchronized (this) {
-            OrcTrace.info("RtcEngine_Java", "setRole " + paramInt);
+            OrcTrace.info("RtcEngine_Java", "setRole " + newRole);
             // A role change requires a prior joinChannel and multi mode. Setting the current role
             // again succeeds without any action.
             if (config == null) {
@@ -2817,10 +2816,10 @@ public final class RtcEngineImpl extends IRtcEngine
             } else if (!multiMode) {
                 OrcTrace.info("RtcEngine_Java",
                         "role only supported multi mode");
-            } else if (paramInt == role) {
+            } else if (newRole == role) {
                 bool = true;
             } else {
-                role = paramInt;
+                role = newRole;
                 if (callEstablished) {
                     // Role 1 is the audience role (see isAudience). Switching to it stops local
                     // recording and both send paths. Any other role starts sending. Before the
@@ -2849,9 +2848,9 @@ public final class RtcEngineImpl extends IRtcEngine
     }
 
     @Override
-    public final void setSpeaker(boolean paramBoolean) {
+    public final void setSpeaker(boolean on) {
         synchronized (this) {
-            speakerController.setSpeaker(paramBoolean);
+            speakerController.setSpeaker(on);
         }
     }
 
@@ -2929,12 +2928,12 @@ public final class RtcEngineImpl extends IRtcEngine
     }
 
     @Override
-    public final void switchRender(long paramLong1, long paramLong2) {
+    public final void switchRender(long uid1, long uid2) {
         synchronized (this) {
             OrcTrace.warn("RtcEngine_Java", "switchRender start");
             // An audience member may swap two remote renders but not one that involves its own id.
             if ((isAudience())
-                    && ((config.user_id == paramLong1) || (config.user_id == paramLong2))) {
+                    && ((config.user_id == uid1) || (config.user_id == uid2))) {
                 OrcTrace.warn("RtcEngine_Java",
                         "switchRender error (AUDIENCE)");
                 return;
@@ -2945,23 +2944,23 @@ public final class RtcEngineImpl extends IRtcEngine
                 return;
             }
 
-            if ((!remoteUsers.containsKey(paramLong1))
-                    || (!remoteUsers.containsKey(paramLong2))) {
+            if ((!remoteUsers.containsKey(uid1))
+                    || (!remoteUsers.containsKey(uid2))) {
                 return;
             }
             // Both renders are detached before the swap, so no SurfaceView is attached to two
             // users at once. Users missing from remoteUsers make this a no-op.
-            videoEngine.setRender(paramLong1, null);
-            videoEngine.setRender(paramLong2, null);
-            ChannelUser localE1 = remoteUsers.get(paramLong1);
-            ChannelUser localE2 = remoteUsers.get(paramLong2);
-            SurfaceView localObject = localE1.surfaceView;
-            localE1.surfaceView = localE2.surfaceView;
-            localE2.surfaceView = localObject;
-            remoteUsers.put(paramLong1, localE1);
-            remoteUsers.put(paramLong2, localE2);
-            videoEngine.setRender(paramLong1, localE1.surfaceView);
-            videoEngine.setRender(paramLong2, localE2.surfaceView);
+            videoEngine.setRender(uid1, null);
+            videoEngine.setRender(uid2, null);
+            ChannelUser user1 = remoteUsers.get(uid1);
+            ChannelUser user2 = remoteUsers.get(uid2);
+            SurfaceView surfaceView = user1.surfaceView;
+            user1.surfaceView = user2.surfaceView;
+            user2.surfaceView = surfaceView;
+            remoteUsers.put(uid1, user1);
+            remoteUsers.put(uid2, user2);
+            videoEngine.setRender(uid1, user1.surfaceView);
+            videoEngine.setRender(uid2, user2.surfaceView);
             OrcTrace.warn("RtcEngine_Java", "switchRender done");
         }
     }
@@ -3022,12 +3021,12 @@ public final class RtcEngineImpl extends IRtcEngine
     }
 
     @Override
-    public final boolean takeSnapshot(long paramLong) {
+    public final boolean takeSnapshot(long uid) {
         synchronized (this) {
             OrcTrace.info("RtcEngine_Java", "takeSnapshot");
             VideoEngine2 localVideoEngine = videoEngine;
-            return paramLong == localVideoEngine.localUserId ? localVideoEngine
-                    .localVideo.takeSnapshot() : localVideoEngine.remoteVideo.takeSnapshot(paramLong);
+            return uid == localVideoEngine.localUserId ? localVideoEngine
+                    .localVideo.takeSnapshot() : localVideoEngine.remoteVideo.takeSnapshot(uid);
         }
     }
 }
