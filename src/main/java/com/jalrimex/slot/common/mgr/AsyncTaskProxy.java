@@ -36,9 +36,9 @@ public class AsyncTaskProxy implements SlotMsgConst {
 				}
 
 				Message message = new Message();
-				message.what = 4;
+				message.what = MSG_SLOT_ORDER;
 				// The receiver reads this array by position: success, errorMsg, payInst, info,
-				// iSdkId. Keep the order in step with the handler for what 4.
+				// iSdkId. Keep the order in step with the handler for MSG_SLOT_ORDER.
 				message.obj = new Object[] { success, errorMsg, payInst, info,
 						iSdkId };
 				mHandler.sendMessage(message);

@@ -85,10 +85,8 @@ public class UconlineProxy extends SlotSdkBase<UconlineParam> implements
 					int payWay = orderInfo.getPayWay();
 					String payWayName = orderInfo.getPayWayName();
 					// Order details are only printed and are not passed to the callback.
-					System.out.print(new StringBuilder(String.valueOf(orderId))
-							.append(",").append(orderAmount).append(",")
-							.append(payWay).append(",").append(payWayName)
-							.toString());
+					System.out.print(orderId + "," + orderAmount + "," + payWay
+							+ "," + payWayName);
 				}
 				payCallback.onCallback(SlotConst.PayRet.PAY_SUC, "", "充值成功");
 			}
@@ -185,16 +183,16 @@ public class UconlineProxy extends SlotSdkBase<UconlineParam> implements
 			gameRoleData.put("zoneName", "商务测试服");
 			// Times are Unix seconds. For example, 1700000000123 ms gives 1700000000.
 			gameRoleData.put("roleCTime",
-					System.currentTimeMillis() / (long) 1000);
+					System.currentTimeMillis() / 1000);
 			gameRoleData.put("roleLevelMTime",
-					System.currentTimeMillis() / (long) 1000);
+					System.currentTimeMillis() / 1000);
 			UCGameSdk.defaultSdk().submitExtendData("loginGameRole",
 					gameRoleData);
 			Log.e("UCGameSDK", "提交游戏扩展数据功能调用成功");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	};
+	}
 
 	@Override
 	public boolean checkCanPay() {
@@ -286,7 +284,7 @@ public class UconlineProxy extends SlotSdkBase<UconlineParam> implements
 			@Override
 			public void run() {
 				try {
-					UCCallbackListener loginListener = new UCCallbackListener<String>() {
+					UCCallbackListener<String> loginListener = new UCCallbackListener<String>() {
 
 						@Override
 						public void callback(int code, String msg) {
